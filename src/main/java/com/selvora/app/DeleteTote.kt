@@ -1,0 +1,8 @@
+package com.selvora.app
+
+/**
+ * Unlike item deletion, this leaves the current screen state unchanged.
+ */
+private class DeleteTote(private val vm: AppViewModel) : (Int) -> Unit {
+    override fun invoke(toteId: Int) = vm.deleteTote(toteId)
+}

@@ -1,0 +1,6 @@
+package com.selvora.app
+
+internal object SelvoRaAppAction1 {
+    operator fun invoke() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.selvora.app
+
+internal object SelvoRaAppAction3 {
+    operator fun invoke() {
+    }
+}

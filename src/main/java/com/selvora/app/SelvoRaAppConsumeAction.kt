@@ -1,0 +1,6 @@
+package com.selvora.app
+
+internal object SelvoRaAppConsumeAction {
+    operator fun invoke(it: () -> Unit) {
+    }
+}

@@ -1,0 +1,78 @@
+package com.selvora.app
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.NavigationBarItemDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.graphics.Color
+
+import com.selvora.app.ui.AppColors
+
+/**
+ * Tab indices are 0 Home, 1 Search and 2 Activity. Any other value leaves every item unselected.
+ */
+internal class SelvoRaAppNavBarContent(
+    private val tab: Int,
+    private val screen: MutableState<Screen>
+) {
+
+    @Composable
+    fun RowScope.invoke() {
+        // Tapping an item sets the screen directly, whichever tab is selected.
+        val homeSelected = tab == 0
+        NavigationBarItem(
+            selected = homeSelected,
+            onClick = { screen.value = Screen.Home },
+            icon = { mainActivityLambda1() },
+            label = { mainActivityLambda2() },
+            colors = NavigationBarItemDefaults.colors(
+                selectedIconColor = purple600,
+                selectedTextColor = purple600,
+                indicatorColor = purple100,
+                unselectedIconColor = AppColors.text4,
+                unselectedTextColor = AppColors.text4
+            )
+        )
+        val searchSelected = tab == 1
+        NavigationBarItem(
+            selected = searchSelected,
+            onClick = { screen.value = Screen.Search },
+            icon = { mainActivityLambda3() },
+            label = { mainActivityLambda4() },
+            colors = NavigationBarItemDefaults.colors(
+                selectedIconColor = purple600,
+                selectedTextColor = purple600,
+                indicatorColor = purple100,
+                unselectedIconColor = AppColors.text4,
+                unselectedTextColor = AppColors.text4
+            )
+        )
+        // Add has no tab index and is never shown as selected, so Activity keeps index 2 although
+        // it is the fourth item. The transparent indicator hides the selection pill.
+        NavigationBarItem(
+            selected = false,
+            onClick = { screen.value = Screen.Add() },
+            icon = { mainActivityLambda5() },
+            label = { mainActivityLambda6() },
+            colors = NavigationBarItemDefaults.colors(
+                indicatorColor = Color.Transparent
+            )
+        )
+        // This must stay in step with the caller's tab value for Activity.
+        val activitySelected = tab == 2
+        NavigationBarItem(
+            selected = activitySelected,
+            onClick = { screen.value = Screen.Activity },
+            icon = { mainActivityLambda7() },
+            label = { mainActivityLambda8() },
+            colors = NavigationBarItemDefaults.colors(
+                selectedIconColor = purple600,
+                selectedTextColor = purple600,
+                indicatorColor = purple100,
+                unselectedIconColor = AppColors.text4,
+                unselectedTextColor = AppColors.text4
+            )
+        )
+    }
+}

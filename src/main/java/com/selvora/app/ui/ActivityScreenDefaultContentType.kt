@@ -1,0 +1,10 @@
+package com.selvora.app.ui
+
+/**
+ * Gives every item a null content type, whatever the item holds.
+ */
+object ActivityScreenDefaultContentType : (@JvmSuppressWildcards Any?) -> @JvmSuppressWildcards Nothing? {
+    override fun invoke(it: Any?): Nothing? {
+      return null
+    }
+}

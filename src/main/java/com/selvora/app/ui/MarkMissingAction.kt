@@ -1,0 +1,13 @@
+package com.selvora.app.ui
+
+/**
+ * itemId is bound when built; each invoke reports that same item missing.
+ */
+private class MarkMissingAction(
+    private val onMarkMissing: (Int) -> Unit,
+    private val itemId: Int
+) : () -> Unit {
+    override fun invoke() {
+        onMarkMissing(itemId)
+    }
+}

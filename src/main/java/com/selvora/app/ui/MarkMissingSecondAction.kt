@@ -1,0 +1,13 @@
+package com.selvora.app.ui
+
+/**
+ * Same behaviour as MarkMissingAction: passes the stored itemId to onMarkMissing.
+ */
+private class MarkMissingSecondAction(
+    private val onMarkMissing: (Int) -> Unit,
+    private val itemId: Int
+) : () -> Unit {
+    override fun invoke() {
+        onMarkMissing(itemId)
+    }
+}

@@ -1,0 +1,8 @@
+package com.selvora.app.ui
+
+/**
+ * Stateless singleton with private top-level scope; invoking it does nothing.
+ */
+private object PaywallSheetEmptyAction1 : Function0<Unit> {
+    override fun invoke() = Unit
+}

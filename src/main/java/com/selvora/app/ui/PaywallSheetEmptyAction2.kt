@@ -1,0 +1,8 @@
+package com.selvora.app.ui
+
+/**
+ * No-op action returning Unit; one shared instance, holds no state.
+ */
+private object PaywallSheetEmptyAction2 : Function0<Unit> {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,8 @@
+package com.selvora.app.ui
+
+/**
+ * Private to this file; each call returns Unit without side effects.
+ */
+private object PaywallSheetEmptyAction3 : Function0<Unit> {
+    override fun invoke() = Unit
+}

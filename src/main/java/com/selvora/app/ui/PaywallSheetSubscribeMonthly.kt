@@ -1,0 +1,10 @@
+package com.selvora.app.ui
+
+/**
+ * Delegates every invoke to the monthly callback held since construction.
+ */
+private class PaywallSheetSubscribeMonthly(
+    private val onSubscribeMonthly: () -> Unit,
+) : Function0<Unit> {
+    override fun invoke() = onSubscribeMonthly()
+}

@@ -1,0 +1,13 @@
+package com.selvora.app.ui
+
+/**
+ * Forwards the stored itemId to onReturn, matching ReturnAction exactly.
+ */
+private class ReturnSecondAction(
+    private val onReturn: (Int) -> Unit,
+    private val itemId: Int
+) : () -> Unit {
+    override fun invoke() {
+        onReturn(itemId)
+    }
+}

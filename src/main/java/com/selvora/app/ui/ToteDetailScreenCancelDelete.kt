@@ -1,0 +1,13 @@
+package com.selvora.app.ui
+
+import androidx.compose.runtime.MutableState
+
+private class `ToteDetailScreen$CancelDelete`(private val showDeleteDialogState: MutableState<Boolean>) :
+    () -> Unit {
+    /**
+     * Hides the dialog without calling any delete callback.
+     */
+    override fun invoke() {
+        showDeleteDialogState.value = false
+    }
+}

@@ -74,6 +74,32 @@ val Slate500 = Ink500
 val Slate300 = Ink300
 val Slate100 = Ink100
 val Slate50 = BgWarm
+val bgWarm = BgWarm
+val bgCard = BgCard
+val purple600 = Purple600
+val purple100 = Purple100
+val amber600 = Amber600
+val amber500 = Amber500
+val amber100 = Amber100
+val emerald = Emerald
+val emeraldDk = EmeraldDk
+val rose = Rose
+val roseDk = RoseDk
+val red500 = Rose
+val ink900 = Ink900
+val ink700 = Ink700
+val ink500 = Ink500
+val ink300 = Ink300
+val ink100 = Ink100
+val ink50 = Ink50
+val indigo900 = Indigo900
+val indigo700 = Indigo700
+val indigo500 = Indigo500
+val indigo100 = Indigo100
+val slate900 = Slate900
+val slate700 = Slate700
+val slate500 = Slate500
+val slate100 = Slate100
 
 // ============================================================
 //  Icon registry

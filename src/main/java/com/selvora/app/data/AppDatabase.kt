@@ -8,7 +8,7 @@ import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 
 @Database(
-    entities = [Location::class, Tote::class, Item::class, ItemMovement::class, PendingPhoto::class],
+    entities = [LocationEntity::class, ToteEntity::class, ItemEntity::class, MovementEntity::class, PendingPhotoEntity::class, SearchEntity::class],
     version = 2,
     exportSchema = false
 )

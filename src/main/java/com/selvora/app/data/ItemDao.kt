@@ -11,7 +11,7 @@ interface ItemDao {
     /**
      * Newest first; the Flow emits again whenever the items table changes.
      */
-    @Query("SELECT * FROM items ORDER BY timestamp DESC")
+    @Query("SELECT * FROM items ORDER BY createdMs DESC")
     fun all(): Flow<List<ItemEntity>>
 
     /**
@@ -36,9 +36,9 @@ interface ItemDao {
     suspend fun update(item: ItemEntity)
 
     /**
-     * Changes only the label column; other fields stay as they are.
+     * Changes only the name column; other fields stay as they are.
      */
-    @Query("UPDATE items SET label = :name WHERE id = :id")
+    @Query("UPDATE items SET name = :name WHERE id = :id")
     suspend fun rename(id: Int, name: String)
 
     @Query("DELETE FROM items WHERE id = :id")

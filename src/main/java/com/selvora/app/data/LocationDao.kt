@@ -7,7 +7,7 @@ import androidx.room.Query
 import kotlinx.coroutines.flow.Flow
 
 /**
- * maxId returns 1000, not null, when the table is empty.
+ * maxId returns 0, not null, when the table is empty.
  */
 @Dao
 interface LocationDao {
@@ -36,6 +36,6 @@ interface LocationDao {
     suspend fun deleteAll()
 
     /** Highest location id. */
-    @Query("SELECT COALESCE(MAX(id), 1000) FROM locations")
+    @Query("SELECT COALESCE(MAX(id), 0) FROM locations")
     suspend fun maxId(): Int
 }

@@ -52,38 +52,37 @@ internal class AnimatedScreenContent(
         processingLabels = processing.value,
         freemiumState = freemiumState.value,
         attentionItems = attentionItems.value,
-        onOpenItem = { screen.value = Screen.ItemDetail(itemId = it) },
-        onOpenTote = { screen.value = Screen.ToteDetail(toteId = it) },
-        onProcessLabels = { vm.processPendingLabels() },
-        onEditTote = { toteId, name, locationId, note ->
-            vm.updateTote(toteId = toteId, name = name, locationId = locationId, note = note) },
-        onRenameItem = { itemId, name -> vm.renameItem(itemId = itemId, name = name) },
-        onDismissAttention = { vm.dismissAttention(itemId = it) },
+        onOpenItem = OpenItemDetail(screen),
+        onOpenTote = OpenToteDetail(screen),
+        onProcessLabels = ProcessQueueAction(vm),
+        onAddTote = SaveToteHandler(vm),
+        onRenameTote = RenameTote(vm),
+        onDeleteTote = DeleteTote(vm),
         isDark = isDark,
         onToggleTheme = onToggleTheme,
         onOpenScan = { screen.value = Screen.Add() },
-        onOpenToteList = { screen.value = Screen.ToteList }
+        onOpenToteList = ShowToteList(screen)
       )
       is Screen.Search -> SearchScreen(
         items = items.value,
         totes = totes.value,
         locations = locations.value,
-        recent = searches.value,
-        isPremium = !(freemiumState.value.isPro),
-        onOpenItem = { screen.value = Screen.ItemDetail(itemId = it) },
-        onQuerySubmitted = { query, resultCount -> vm.logSearch(query = query, resultCount = resultCount) },
-        onFilterTapped = { searchId, pinned -> vm.logRecentFilter(searchId = searchId, pinned = pinned) },
-        onLockedSearchTapped = { paywallReason.value = PaywallReason.ITEM_LIMIT },
+        searches = searches.value,
+        historyLimited = !(freemiumState.value.isPro),
+        onItem = OpenItemDetail(screen),
+        onSearch = SelvoRaAppSaveSearch(vm),
+        onConfirmFound = SelvoRaAppConfirmSearch(vm),
+        onUpgrade = { paywallReason.value = PaywallReason.ITEM_LIMIT },
       )
       is Screen.Activity -> ActivityScreen(
         items = items.value,
-        events = movements.value,
-        isPremium = !(freemiumState.value.isPro),
-        onOpenItem = { screen.value = Screen.ItemDetail(itemId = it) },
-        onLockedActivityTapped = { paywallReason.value = PaywallReason.ITEM_LIMIT },
-        onExport = { vm.exportActivity() },
-        onShare = { vm.shareActivity(context = context) },
-        onUndoMove = { vm.undoMove() }
+        movements = movements.value,
+        historyLimited = !(freemiumState.value.isPro),
+        onItem = OpenItemDetail(screen),
+        onUpgrade = { paywallReason.value = PaywallReason.ITEM_LIMIT },
+        onExportJson = ExportJsonAction(vm),
+        onImportUri = ImportUriHandler(vm, context),
+        onShareText = ExportTextAction(vm)
       )
       is Screen.Add -> {
         // Set when Add is opened from a tote's detail screen. Null means no tote is preselected.
@@ -93,13 +92,11 @@ internal class AnimatedScreenContent(
         val isOnline: Boolean = vm.isOnline()
         AddScreen(
           totes = totes.value,
-          onBack = { screen.value = Screen.Home },
-          onAddItem = { name, toteId, category, note, quantity ->
-              vm.addItem(name = name, toteId = toteId, category = category, note = note, quantity = quantity)
-              screen.value = Screen.Home },
-          onAddTote = { vm.addTote() },
-          onAddLocation = { name, parentId -> vm.addLocation(name = name, parentId = parentId) },
-          onPaywall = { paywallReason.value = PaywallReason.ITEM_LIMIT },
+          onBack = GoHome(screen),
+          onSave = AddItemHandler(vm, screen),
+          onQueueForLater = QueuePhotoHandler(vm),
+          onScanUsed = UseScanAction(vm),
+          onScanLimitHit = SelvoRaAppScanLimitPaywall(paywallReason),
           freemiumState = freemiumState.value,
           isOnline = isOnline,
           defaultToteId = defaultTote
@@ -114,26 +111,25 @@ internal class AnimatedScreenContent(
           totes = totes.value,
           items = items.value,
           locations = locations.value,
-          onBack = { screen.value = Screen.Home },
-          onOpenItem = { screen.value = Screen.ItemDetail(itemId = it) },
-          onAddItem = { screen.value = Screen.Add(defaultToteId = s.toteId) },
-          onDeleteTote = { vm.deleteTote(toteId = it); screen.value = Screen.Home },
-          onRenameItem = { itemId: Int, name: String -> vm.renameItem(itemId = itemId, name = name) },
-          onDeleteItem = { vm.deleteItem(itemId = it) }
+          onBack = GoHome(screen),
+          onItem = OpenItemDetail(screen),
+          onAddItem = OpenToteAddAction(s, screen),
+          onDelete = DeleteToteHandler(vm, screen),
+          onRenameItem = RenameItemHandler(vm),
+          onDeleteItem = DeleteItemHandler(vm)
         )
       }
       is Screen.ToteList -> ToteListScreen(
         totes = totes.value,
         items = items.value,
         locations = locations.value,
-        onBack = { screen.value = Screen.Home },
-        onOpenTote = { screen.value = Screen.ToteDetail(toteId = it) },
-        onQuickLog = { toteId, name, locationId, note ->
-            vm.quickLog(toteId = toteId, name = name, locationId = locationId, note = note) }
+        onBack = GoHome(screen),
+        onTote = OpenToteDetail(screen),
+        onAddTote = SaveToteHandler(vm)
       )
       is Screen.ItemDetail -> {
         val itemId = s.itemId
-        // Quick log always targets the item this screen was opened for. Deleting that item returns
+        // Renaming always targets the item this screen was opened for. Deleting that item returns
         // to Home.
         ItemDetailScreen(
           itemId = itemId,
@@ -141,12 +137,12 @@ internal class AnimatedScreenContent(
           totes = totes.value,
           locations = locations.value,
           movements = movements.value,
-          onBack = { screen.value = Screen.Home },
-          onRename = { vm.renameItem(it) },
-          onRecategorize = { vm.recategorizeItem(it) },
-          onMoveItem = { vm.moveItem(it) },
-          onDelete = { vm.deleteItem(itemId = it); screen.value = Screen.Home },
-          onQuickLog = { vm.quickLogItem(itemId = s.itemId, target = it) }
+          onBack = GoHome(screen),
+          onCheckOut = CheckOutHandler(vm),
+          onReturn = ReturnItemHandler(vm),
+          onMarkMissing = MarkItemMissing(vm),
+          onRename = RenameItem(vm, s),
+          onDelete = DeleteItemAndShowHome(vm, screen)
         )
       }
       else -> {}

@@ -59,12 +59,12 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     /** Movement history — last 7 days for free, all for Pro */
     val movements: StateFlow<List<MovementEvent>> = combine(repo.movements, freemiumManager.state) { moves, state ->
-        if (state.isPro) moves else moves.filter { it.daysAgo <= 7 }
+        if (state.isPro) moves else moves.filter { it.daysAgo <= HISTORY_DAYS_FREE }
     }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     /** Search history — last 7 days for free, all for Pro */
     val searches: StateFlow<List<SearchEntry>> = combine(repo.searches, freemiumManager.state) { searches, state ->
-        if (state.isPro) searches else searches.filter { it.daysAgo <= 7 }
+        if (state.isPro) searches else searches.filter { it.daysAgo <= HISTORY_DAYS_FREE }
     }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     private val _processing = MutableStateFlow(false)
@@ -110,7 +110,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             val count = items.value.count { it.toteId == toteId }
             // Free users get 20 items per tote; at the limit nothing is added and only the paywall
             // event fires.
-            if (count >= 20) { _paywallEvent.tryEmit(PaywallReason.ITEM_LIMIT); return@launch }
+            if (count >= FREE_ITEMS_PER_TOTE) { _paywallEvent.tryEmit(PaywallReason.ITEM_LIMIT); return@launch }
         }
         repo.addItem(name, toteId, photoUri, iconName, photoColorArgb)
     }
@@ -186,7 +186,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     fun saveTote(number: Int, label: String, existingLocationId: Int?, newLocationName: String?) =
         viewModelScope.launch(Dispatchers.IO) {
             // The free limit is 10 totes in total, across all locations.
-            if (!freemiumState.value.isPro && totes.value.size >= 10) {
+            if (!freemiumState.value.isPro && totes.value.size >= FREE_TOTES) {
                 _paywallEvent.tryEmit(PaywallReason.TOTE_LIMIT); return@launch
             }
             val locId = existingLocationId ?: run {

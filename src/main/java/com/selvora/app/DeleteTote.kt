@@ -3,6 +3,6 @@ package com.selvora.app
 /**
  * Unlike item deletion, this leaves the current screen state unchanged.
  */
-private class DeleteTote(private val vm: AppViewModel) : (Int) -> Unit {
-    override fun invoke(toteId: Int) = vm.deleteTote(toteId)
+internal class DeleteTote(private val vm: AppViewModel) : (Int) -> Unit {
+    override fun invoke(toteId: Int) { vm.deleteTote(toteId) }
 }

@@ -34,6 +34,27 @@ import com.selvora.app.ui.SelvoRaSplash
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import androidx.compose.animation.AnimatedContent
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.togetherWith
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.Saver
+import androidx.compose.runtime.saveable.listSaver
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.selvora.app.ui.AppColors
+import com.selvora.app.ui.PaywallSheet
 
 class MainActivity : ComponentActivity() {
     private val deepLinkToteId = mutableStateOf<Int?>(null)
@@ -195,10 +216,10 @@ class MainActivity : ComponentActivity() {
                         // Clearing the id after the tote opens lets the same id arriving again
                         // count as a state change and reopen it.
                         SelvoRaApp(
-                            initialOpenToteId = deepLinkToteId.value,
-                            onToteOpened = { deepLinkToteId.value = null },
-                            onShowRewardedAd = { onRewarded -> showRewardedAd(onRewarded) },
-                            isDarkTheme = _darkTheme.value,
+                            initialToteId = deepLinkToteId.value,
+                            onConsumeDeepLink = { deepLinkToteId.value = null },
+                            onWatchAdForScan = { onRewarded -> showRewardedAd(onRewarded) },
+                            isDark = _darkTheme.value,
                             onToggleTheme = {
                                 _darkTheme.value = !_darkTheme.value
                                 prefs.edit().putBoolean("dark_theme", _darkTheme.value).apply()
@@ -210,3 +231,154 @@ class MainActivity : ComponentActivity() {
         }
     }
 }
+
+private const val REWARDED_AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000"
+
+@Composable
+fun SelvoRaApp(
+    model: AppViewModel = viewModel(),
+    initialToteId: Int? = null,
+    onConsumeDeepLink: () -> Unit = {},
+    onWatchAdForScan: (() -> Unit) -> Unit = {},
+    isDark: Boolean = false,
+    onToggleTheme: () -> Unit = {}
+) {
+    val context = LocalContext.current
+    // Lifecycle-aware collection stops updates while the host is below STARTED and resumes with
+    // the latest values.
+    val locations = model.locations.collectAsStateWithLifecycle()
+    val totesState = model.totes.collectAsStateWithLifecycle()
+    val totes by totesState
+    val items = model.items.collectAsStateWithLifecycle()
+    val movements = model.movements.collectAsStateWithLifecycle()
+    val searches = model.searches.collectAsStateWithLifecycle()
+    val pendingCountState = model.pendingCount.collectAsStateWithLifecycle()
+    val pendingCount by pendingCountState
+    val processing = model.processing.collectAsStateWithLifecycle()
+    val freemiumState = model.freemiumState.collectAsStateWithLifecycle()
+    val attentionItems = model.attentionItems.collectAsStateWithLifecycle()
+
+    // Drains the queue once on first composition; the next effect repeats this each time
+    // pendingCount changes to a value above zero.
+    LaunchedEffect(Unit) { model.processPendingQueue() }
+    LaunchedEffect(pendingCount) { if (pendingCount > 0) model.processPendingQueue() }
+
+    // Survives recreation through ScreenSaver, which keeps only the type name and, for detail
+    // screens, the numeric id.
+    val screenState = rememberSaveable(stateSaver = ScreenSaver) { mutableStateOf<Screen>(Screen.Home) }
+    var screen by screenState
+    val paywallState = remember { mutableStateOf<PaywallReason?>(null) }
+    var paywallReason by paywallState
+
+    // Re-runs whenever totes changes, so a deep link to a tote that has not loaded yet waits. The
+    // link is reported consumed only once that tote is present; an id that never appears leaves it
+    // pending.
+    LaunchedEffect(initialToteId, totes) {
+        val deepToteId = initialToteId ?: return@LaunchedEffect
+        if (totes.any { it.id == deepToteId }) {
+            screen = Screen.ToteDetail(deepToteId)
+            onConsumeDeepLink()
+        }
+    }
+
+    // Show paywall when triggered by model
+    LaunchedEffect(Unit) {
+        // Collects for as long as this composition lives; a new event replaces any reason already
+        // showing.
+        model.paywallEvent.collect { reason ->
+            paywallReason = reason
+        }
+    }
+
+    // Only Home, Search and Activity are tabs. -1 marks any other screen and hides the bottom bar.
+    val selectedTab = when (screen) {
+        is Screen.Home -> 0
+        is Screen.Search -> 1
+        is Screen.Activity -> 2
+        else -> -1
+    }
+
+    Scaffold(
+        bottomBar = {
+            if (selectedTab >= 0) {
+                NavigationBar(
+                    containerColor = AppColors.navBar,
+                    tonalElevation = 8.dp
+                ) {
+                    with(SelvoRaAppNavBarContent(selectedTab, screenState)) { invoke() }
+                }
+            }
+        }
+    ) { innerPadding ->
+        Box(
+            Modifier
+                .padding(bottom = innerPadding.calculateBottomPadding())
+                .fillMaxSize()
+                .background(AppColors.bg)
+        ) {
+            AnimatedContent(
+                targetState = screen,
+                transitionSpec = { fadeIn() togetherWith fadeOut() },
+                label = "screen"
+            ) { currentScreen ->
+            AnimatedScreenContent(
+                screen = screenState,
+                isDark = isDark,
+                onToggleTheme = onToggleTheme,
+                paywallReason = paywallState,
+                vm = model,
+                totes = totesState,
+                items = items,
+                locations = locations,
+                movements = movements,
+                pendingCount = pendingCountState,
+                processing = processing,
+                freemiumState = freemiumState,
+                attentionItems = attentionItems,
+                searches = searches,
+                context = context
+            )(this, currentScreen)
+            }
+        }
+    }
+
+    // Paywall as bottom sheet overlay
+    paywallReason?.let { reason ->
+        val activity = context as? Activity
+        // Uses the last pricing phase of the first offer, and the fixed strings only when the
+        // product or its offer details are not available.
+        val monthlyPrice = model.billingManager.monthlyProduct?.subscriptionOfferDetails?.firstOrNull()?.pricingPhases?.pricingPhaseList?.lastOrNull()?.formattedPrice ?: "$2.99"
+        val yearlyPrice = model.billingManager.yearlyProduct?.subscriptionOfferDetails?.firstOrNull()?.pricingPhases?.pricingPhaseList?.lastOrNull()?.formattedPrice ?: "$19.99"
+        // Each purchase button closes the sheet even when there is no Activity or the product is
+        // null, in which case no billing flow starts.
+        PaywallSheet(
+            reason = reason,
+            monthlyPrice = monthlyPrice,
+            yearlyPrice = yearlyPrice,
+            canWatchAd = reason == PaywallReason.SCAN_LIMIT && model.freemiumManager.canWatchRewardedAd(),
+            onWatchAdForScan = {
+                onWatchAdForScan {
+                    // The scan is granted only when the host invokes this callback. The sheet
+                    // closes right away without waiting for the ad.
+                    model.earnRewardedScan()
+                }
+                paywallReason = null
+            },
+            onMonthly = {
+                activity?.let { act -> model.billingManager.monthlyProduct?.let { pd -> model.billingManager.launchBillingFlow(act, pd) } }
+                paywallReason = null
+            },
+            onYearly = {
+                activity?.let { act -> model.billingManager.yearlyProduct?.let { pd -> model.billingManager.launchBillingFlow(act, pd) } }
+                paywallReason = null
+            },
+            onDismiss = { paywallReason = null }
+        )
+    }
+}
+
+// Saves a screen as its type tag plus, for screens with ids, the id
+private val ScreenSaver: Saver<Screen, Any> = listSaver(
+    save = { screen -> ScreenSaverSaveList(this, screen) },
+    restore = { parts -> ScreenSaverRestore(parts) }
+)

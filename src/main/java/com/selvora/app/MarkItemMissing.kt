@@ -3,6 +3,6 @@ package com.selvora.app
 /**
  * Item-id callback that passes the id straight to the view model's markMissing.
  */
-private class MarkItemMissing(private val vm: AppViewModel) : (Int) -> Unit {
-    override fun invoke(itemId: Int) = vm.markMissing(itemId)
+internal class MarkItemMissing(private val vm: AppViewModel) : (Int) -> Unit {
+    override fun invoke(itemId: Int) { vm.markMissing(itemId) }
 }

@@ -1,6 +1,13 @@
 package com.selvora.app
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.AddCircle
+import androidx.compose.material.icons.filled.History
+import androidx.compose.material.icons.filled.Home
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.NavigationBarItemDefaults
 import androidx.compose.runtime.Composable
@@ -76,3 +83,13 @@ internal class SelvoRaAppNavBarContent(
         )
     }
 }
+
+// Icons and labels of the four bar items, in bar order: Home, Search, Add, Activity.
+@Composable internal fun mainActivityLambda1() = Icon(Icons.Filled.Home, contentDescription = null)
+@Composable internal fun mainActivityLambda2() = Text("Home")
+@Composable internal fun mainActivityLambda3() = Icon(Icons.Filled.Search, contentDescription = null)
+@Composable internal fun mainActivityLambda4() = Text("Search")
+@Composable internal fun mainActivityLambda5() = Icon(Icons.Filled.AddCircle, contentDescription = null, tint = purple600)
+@Composable internal fun mainActivityLambda6() = Text("Add")
+@Composable internal fun mainActivityLambda7() = Icon(Icons.Filled.History, contentDescription = null)
+@Composable internal fun mainActivityLambda8() = Text("Activity")

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * No-argument callback that sets the shared screen state to ToteList.
  */
-private class ShowToteList(private val screenState: MutableState<Screen>) : () -> Unit {
+internal class ShowToteList(private val screenState: MutableState<Screen>) : () -> Unit {
     override fun invoke() {
         screenState.value = Screen.ToteList
     }

@@ -10,4 +10,10 @@ data class DetectedItem(
     val cropPath: String,
     val labels: List<Pair<String, Float>>,
     val fromRemote: Boolean = false
-)
+) {
+    /** Confidence of the top label, 0 when there is none. */
+    val confidence: Float get() = labels.firstOrNull()?.second ?: 0f
+
+    /** Every label with its confidence, best first, as the Add screen offers them. */
+    val allLabels: List<Pair<String, Float>>? get() = labels
+}

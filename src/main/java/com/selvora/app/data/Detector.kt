@@ -62,12 +62,12 @@ object Detector {
                     // Remote results get fixed confidences so the primary label ranks first; label
                     // "mug" with alternatives ["cup"] gives [("mug", 0.95), ("cup", 0.8)].
                     val pairs = listOf(remote.label to 0.95f) + remote.alternatives.map { it to 0.8f }
-                    DetectedItem(rect, path, pairs, isRemote = true)
+                    DetectedItem(rect, path, pairs, fromRemote = true)
                 } else {
                     val cropBitmap = BitmapFactory.decodeFile(path)
                     // An unreadable crop still yields an item, just with no labels.
                     val labels = if (cropBitmap != null) labelBitmap(cropBitmap) else emptyList()
-                    DetectedItem(rect, path, labels, isRemote = false)
+                    DetectedItem(rect, path, labels, fromRemote = false)
                 }
             }
         }.awaitAll()

@@ -32,10 +32,17 @@ class Repository(private val db: AppDatabase) {
 
     val pendingCount: Flow<Int> = db.pendingPhotoDao().count()
 
+    // The same mapping as the flows above, for the Flow mapper classes (ItemFlow, ToteFlow, ...).
+    fun toDomain(e: LocationEntity) = e.toDomain()
+    fun toDomain(e: ToteEntity) = e.toDomain()
+    fun toDomain(e: ItemEntity) = e.toDomain()
+    fun toDomain(e: MovementEntity) = e.toDomain()
+    fun toDomain(e: SearchEntity) = e.toDomain()
+
     suspend fun checkOutItem(itemId: Int) {
         val item = db.itemDao().byId(itemId) ?: return
-        // State 1 is what exportText labels "checked out". The timestamp set here is what daysOut
-        // counts from.
+        // State 1 is what exportText labels "checked out". The timestamp set here is what
+        // checkedOutDays counts from.
         db.itemDao().update(
             item.copy(
                 stateOrdinal = 1,
@@ -56,7 +63,7 @@ class Repository(private val db: AppDatabase) {
 
     suspend fun returnItem(itemId: Int) {
         val item = db.itemDao().byId(itemId) ?: return
-        // Returning clears the checkout time to 0, which makes daysOut 0.
+        // Returning clears the checkout time to 0, which makes checkedOutDays 0.
         db.itemDao().update(
             item.copy(
                 stateOrdinal = 0,
@@ -408,8 +415,8 @@ class Repository(private val db: AppDatabase) {
             )
         )
 
-        // Items 6 and 12 start in state 1 with checkout times 23 and 4 days back, so daysOut shows
-        // 23 and 4. Item 9 starts in state 2.
+        // Items 6 and 12 start in state 1 with checkout times 23 and 4 days back, so checkedOutDays
+        // shows 23 and 4. Item 9 starts in state 2.
         db.itemDao().insertAll(
             listOf(
                 ItemEntity(1, "Christmas tree star", 1, 0xFFFBBF24.toInt(), "Star", 0),
@@ -471,7 +478,7 @@ private fun ToteEntity.toDomain() =
 
 /**
  * stateOrdinal is clamped to 0..2 before indexing, so a bad stored value maps to an end state
- * instead of throwing. daysOut is whole days rounded down, with a minimum of 1 while checked out:
+ * instead of throwing. checkedOutDays is whole days rounded down, with a minimum of 1 while checked out:
  * 3 hours gives 1, 50 hours gives 2. A zero timestamp gives 0.
  */
 private fun ItemEntity.toDomain() =
@@ -480,9 +487,9 @@ private fun ItemEntity.toDomain() =
         name = name,
         toteId = toteId,
         photoColor = Color(photoColorArgb.toLong() or 0xFF000000L),
-        photoIcon = photoIconName,
+        photoIconName = photoIconName,
         state = ItemState.entries[stateOrdinal.coerceIn(0, 2)],
-        daysOut = if (stateOrdinal == 1 && checkedOutTimestampMs > 0)
+        checkedOutDays = if (stateOrdinal == 1 && checkedOutTimestampMs > 0)
             ((System.currentTimeMillis() - checkedOutTimestampMs) / 86_400_000L).toInt().coerceAtLeast(1)
         else 0,
         photoUri = photoUri,

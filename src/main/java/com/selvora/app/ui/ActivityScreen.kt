@@ -4,7 +4,17 @@ import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -19,12 +29,19 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.selvora.app.HISTORY_DAYS_FREE
 import com.selvora.app.Item
+import com.selvora.app.Purple100
+import com.selvora.app.Purple600
+import com.selvora.app.amber600
 import com.selvora.app.ItemState
 import com.selvora.app.MovementEvent
 import kotlinx.coroutines.launch
@@ -101,7 +118,7 @@ fun ActivityScreen(items: List<Item>,
         }
         items(movements) { MovementRow(it, onItem) }
         // Export and import are always available.
-        item { exportSection(onExportJson, onImportUri, onShareText, exportLauncher, importLauncher, scope, ctx, importResult) }
+        item { ActivityScreenDataSection(onExportJson, onImportUri, onShareText, exportLauncher, importLauncher, scope, ctx, importResult)(this) }
     }
     }
 
@@ -130,4 +147,91 @@ fun ActivityScreen(items: List<Item>,
             text = { importDialogText() }
         )
     }
+}
+
+/** Items checked out for over two weeks, each row opening its item. */
+@Composable
+private fun staleSection(stale: List<Item>, onItem: (Int) -> Unit) {
+    Column {
+        SectionHeader("CHECKED OUT 2+ WEEKS")
+        stale.forEach { item ->
+            Row(
+                Modifier.padding(horizontal = 16.dp, vertical = 4.dp).fillMaxWidth()
+                    .clip(RoundedCornerShape(14.dp)).background(AppColors.card)
+                    .clickable { onItem(item.id) }.padding(12.dp),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                ItemThumb(item, 40.dp)
+                Text(item.name, color = AppColors.text1, fontSize = 14.sp, fontWeight = FontWeight.SemiBold,
+                    maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f).padding(horizontal = 10.dp))
+                Text("${item.checkedOutDays} days out", color = amber600, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
+            }
+        }
+    }
+}
+
+@Composable
+private fun emptyHint() {
+    Text("Check an item out or back in and it shows up here, newest first.", color = AppColors.text4,
+        fontSize = 12.sp, modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp))
+}
+
+/** Free plan: only the last days are listed; the row opens the upgrade offer. */
+@Composable
+private fun historyLimitedBanner(onUpgrade: () -> Unit) {
+    Row(
+        Modifier.padding(horizontal = 16.dp, vertical = 4.dp).fillMaxWidth()
+            .clip(RoundedCornerShape(14.dp)).background(Purple100)
+            .clickable(onClick = onUpgrade).padding(12.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Icon(Icons.Default.Lock, null, Modifier.size(16.dp), Purple600)
+        Text("Showing the last $HISTORY_DAYS_FREE days", color = Purple600, fontSize = 13.sp,
+            modifier = Modifier.weight(1f).padding(horizontal = 10.dp))
+        Text("Upgrade", color = Purple600, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+/**
+ * One movement: its type's icon and colour, the item name, what happened and when. Search entries
+ * carry item id 0 and open nothing.
+ */
+@Composable
+fun MovementRow(movement: MovementEvent, onItem: (Int) -> Unit) {
+    Row(
+        Modifier.fillMaxWidth().clickable(enabled = movement.itemId != 0) { onItem(movement.itemId) }
+            .padding(horizontal = 20.dp, vertical = 10.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Box(Modifier.size(36.dp).clip(CircleShape).background(movement.type.color.copy(alpha = 0.15f)),
+            contentAlignment = Alignment.Center) {
+            Icon(movement.type.icon, null, Modifier.size(18.dp), movement.type.color)
+        }
+        Column(Modifier.weight(1f).padding(horizontal = 12.dp)) {
+            Text(movement.itemName, color = AppColors.text1, fontSize = 14.sp, fontWeight = FontWeight.SemiBold,
+                maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text("${movement.type.label} · ${movement.detail}", color = AppColors.text3, fontSize = 12.sp)
+        }
+        Text(humanDays(movement.daysAgo), color = AppColors.text4, fontSize = 11.sp)
+    }
+}
+
+@Composable
+private fun importConfirmLabel() {
+    Text("Import", color = MaterialTheme.colorScheme.error)
+}
+
+@Composable
+private fun importCancelLabel() {
+    Text("Cancel")
+}
+
+@Composable
+private fun importDialogTitle() {
+    Text("Replace all data?")
+}
+
+@Composable
+private fun importDialogText() {
+    Text("Every location, tote, item and history entry is replaced by the file's contents. This can't be undone.")
 }

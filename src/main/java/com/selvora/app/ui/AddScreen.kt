@@ -74,16 +74,6 @@ import com.selvora.app.slate700
 import com.selvora.app.slate900
 
 /**
- * One editable line on the Add screen. detected is null for manual lines from Quick add, Add
- * another item, or Manual entry. Lines with skip set are never saved.
- */
-data class DetectionState(
-    val detected: DetectedItem?,
-    val name: String,
-    val skip: Boolean = false,
-)
-
-/**
  * Collects item lines from a photo (AI-named or manual) or from Quick add. On save it calls onSave
  * once per kept line, then onBack.
  */
@@ -93,9 +83,9 @@ fun AddScreen(
     totes: List<Tote>,
     onBack: () -> Unit,
     onSave: (name: String, toteId: Int, photoPath: String?, iconName: String, iconColor: Int) -> Unit,
-    onQueueForLater: (photoPath: String, toteId: Int) -> Unit = { _, _ -> },
-    onScanUsed: () -> Unit = {},
-    onScanLimitHit: () -> Unit = {},
+    onQueueForLater: (photoPath: String, toteId: Int) -> Unit = AddScreenIgnoreNameIndex,
+    onScanUsed: () -> Unit = AddScreenEmptyAction,
+    onScanLimitHit: () -> Unit = AddScreenOtherEmptyAction,
     freemiumState: FreemiumState = FreemiumState(),
     isOnline: Boolean = true,
     defaultToteId: Int? = null,
@@ -225,7 +215,7 @@ fun AddScreen(
                     contentAlignment = Alignment.Center,
                 ) {
                     Box(Modifier.fillMaxSize().background(Brush.radialGradient(listOf(slate700, slate900))))
-                    Canvas(modifier = Modifier.size(140.dp), onDraw = illustrationCanvas)
+                    Canvas(modifier = Modifier.size(140.dp), onDraw = AddScreenCornerDrawer)
                     // The 180dp top padding pushes the caption below the 140dp illustration
                     // centered in the 240dp box.
                     Text("Take a photo of a tote\nto detect every item", color = Color.White.copy(alpha = 0.65f), fontSize = 13.sp, textAlign = TextAlign.Center, modifier = Modifier.padding(top = 180.dp))
@@ -523,14 +513,21 @@ fun DetectedItemCard(
                         )
                         Spacer(Modifier.width(6.dp))
                         Text(if (skipped) "Skipped" else "Tap to skip", color = if (skipped) slate500 else slate500.copy(alpha = 0.7f), fontSize = 11.sp, modifier = Modifier.weight(1f))
+                        IconButton(onClick = onSkipToggle, modifier = Modifier.size(28.dp)) { AddScreenSkipIcon(item)() }
 
                     }
                     Spacer(Modifier.height(6.dp))
                     // Name field with suggestions toggle
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                    // A detected line shows its crop beside the name.
+                    item.detected?.let { det ->
+                        AsyncImage(det.cropPath, item.name.ifBlank { "Detected item" }, modifier = Modifier.size(56.dp).clip(RoundedCornerShape(12.dp)).background(slate100), contentScale = ContentScale.Crop)
+                        Spacer(Modifier.width(10.dp))
+                    }
                     OutlinedTextField(
                         value = item.name,
                         onValueChange = onNameChange,
-                        modifier = Modifier.fillMaxWidth(),
+                        modifier = Modifier.weight(1f),
                         enabled = !skipped,
                         placeholder = { Text(if (item.name.isBlank()) "e.g. Hammer — tap here to type" else "Item name") },
                         singleLine = true,
@@ -552,6 +549,7 @@ fun DetectedItemCard(
                             unfocusedBorderColor = Color.Transparent,
                         ),
                     )
+                    }
                     // Suggestions — top detection label primary + alternatives. Always
                     // visible when detection returned a label so the user can see the
                     // AI's best guess at a glance and tap to apply it.
@@ -585,7 +583,7 @@ fun DetectedItemCard(
                                 suggestionChip(
                                     label = label,
                                     confidence = confidence,
-                                    onTap = { onNameChange(label) },
+                                    onTap = AddScreenSetNameAction(onNameChange, label),
                                     primary = i == 0,
                                 )
                             }

@@ -3,8 +3,23 @@ package com.selvora.app.ui
 import android.content.Context
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.core.content.FileProvider
+import com.selvora.app.indigo100
+import com.selvora.app.indigo700
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -22,9 +37,23 @@ private fun writeUseAiPref(
 
 private fun readPhotoUri(state: MutableState<Uri?>): Uri? = state.value
 
+private fun setPhotoUri(
+        state: MutableState<Uri?>,
+        value: Uri,
+) {
+    state.value = value
+}
+
 private fun readDetections(
         state: MutableState<List<DetectionState>>,
 ): List<DetectionState> = state.value
+
+private fun setDetections(
+        state: MutableState<List<DetectionState>>,
+        value: List<DetectionState>,
+) {
+    state.value = value
+}
 
 private fun readIsProcessing(state: MutableState<Boolean>): Boolean = state.value
 
@@ -45,7 +74,7 @@ private fun writeScanCount(
 }
 
 // Runs detection on the chosen photo and replaces the detection list with the results.
-private fun processAddScreen(
+internal fun processPhoto(
         scope: CoroutineScope,
         photoUri: MutableState<Uri?>,
         detections: MutableState<List<DetectionState>>,
@@ -72,7 +101,7 @@ private fun processAddScreen(
         if (readUseAiPref(useAiPref) && isOnline && !canScan) onScanLimitHit()
         val items =
                 withContext(Dispatchers.IO) {
-                    loadItems(context, uri, allowScan, onScanUsed, fullPhotoPath)
+                    scanItems(context, uri, allowScan, onScanUsed, fullPhotoPath)
                 }
         val states =
                 if (items.isEmpty() && !readUseAiPref(useAiPref)) {
@@ -80,8 +109,8 @@ private fun processAddScreen(
                 } else {
                     items.map { item ->
                         DetectionState(
-                                item = item,
-                                selectedLabel = if (item.fromRemote) {
+                                detected = item,
+                                name = if (item.fromRemote) {
                                     item.labels.firstOrNull()?.first ?: ""
                                 } else "",
                         )
@@ -92,7 +121,7 @@ private fun processAddScreen(
     }
 }
 
-private fun launchCamera(
+internal fun launchCamera(
         context: Context,
         launcher: ManagedActivityResultLauncher<Uri, Boolean>,
         state: MutableState<Uri?>,
@@ -104,4 +133,18 @@ private fun launchCamera(
     val uri = FileProvider.getUriForFile(context, "${context.packageName}.provider", file)
     setPhotoUri(state, uri)
     launcher.launch(readPhotoUri(state)!!)
+}
+
+// One label suggestion of a detected item; the primary (top) label is drawn filled.
+@Composable
+internal fun suggestionChip(label: String, confidence: Float, onTap: () -> Unit, primary: Boolean) {
+    Box(
+        modifier = Modifier.clip(RoundedCornerShape(14.dp))
+            .background(if (primary) indigo700 else indigo100)
+            .clickable(onClick = onTap)
+            .padding(horizontal = 10.dp, vertical = 6.dp),
+    ) {
+        // Confidence is read as a fraction and truncated, not rounded, so 0.876 shows as 87%.
+        Text("$label · ${(confidence * 100).toInt()}%", color = if (primary) Color.White else indigo700, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
+    }
 }

@@ -3,7 +3,7 @@ package com.selvora.app.ui
 /**
  * itemId is fixed at construction, so every call checks out that item.
  */
-private class CheckOutAction(
+internal class CheckOutAction(
     private val onCheckOut: (Int) -> Unit,
     private val itemId: Int
 ) : () -> Unit {

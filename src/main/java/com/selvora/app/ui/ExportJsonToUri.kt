@@ -11,7 +11,7 @@ suspend fun exportJsonToUri(
     onExportJson: suspend () -> String,
     context: Context,
     uri: Uri,
-    importResult: MutableState<String>
+    importResult: MutableState<String?>
 ) {
     try {
         val json = onExportJson()

@@ -3,7 +3,7 @@ package com.selvora.app.ui
 /**
  * Accepts any index and label, even negative or empty, and does nothing.
  */
-private object HomeScreenCallback3 : Function2<Int, String, Unit> {
+internal object HomeScreenCallback3 : Function2<Int, String, Unit> {
     override fun invoke(index: Int, label: String) {
     }
 }

@@ -3,7 +3,7 @@ package com.selvora.app.ui
 /**
  * Calling this any number of times changes no state and returns Unit.
  */
-private object HomeScreenCallback6 : Function0<Unit> {
+internal object HomeScreenCallback6 : Function0<Unit> {
     override fun invoke() {
     }
 }

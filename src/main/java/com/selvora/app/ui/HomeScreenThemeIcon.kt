@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 
 // Shows the icon of the theme the toggle switches to.
 @Composable
-private fun HomeScreenThemeIcon(
+internal fun HomeScreenThemeIcon(
     isDark: Boolean,
 ) {
     // Inverted on purpose: the dark theme shows LightMode, the theme the toggle switches to.

@@ -112,7 +112,7 @@ internal fun homeScreenTotesContent(
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
             ) {
                 // Passes 5 to match rowItems in wide mode.
-                toteRowItems(totes, 5, items, locations, onTote, onRenameTote, onDeleteTote)
+                TabletRowItems(totes, 5, items, locations, onTote, onRenameTote, onDeleteTote)(this)
             }
         } else {
             // Up to two rows of two
@@ -135,15 +135,15 @@ internal fun homeScreenTotesContent(
 
                             // Keyed on both the callback and the tote, so a changed tote or
                             // callback rebuilds the action.
-                            val onSelect = remember(onTote, tote) { toteSelectAction(onTote, tote) }
-                            val onRename = remember(onRenameTote, tote) { toteRenameAction(onRenameTote, tote) }
-                            val onDelete = remember(onDeleteTote, tote) { toteDeleteAction(onDeleteTote, tote) }
+                            val onTap    = remember(onTote, tote) { ToteTapAction(onTote, tote) }
+                            val onRename = remember(onRenameTote, tote) { ToteRenameAction(onRenameTote, tote) }
+                            val onDelete = remember(onDeleteTote, tote) { ToteDeleteAction(onDeleteTote, tote) }
 
                             ToteCard(
                                 tote        = tote,
                                 items       = toteItems,
                                 location    = location,
-                                onSelect    = onSelect,
+                                onTap       = onTap,
                                 onRename    = onRename,
                                 onDelete    = onDelete,
                                 modifier    = Modifier.weight(1f).height(160.dp),

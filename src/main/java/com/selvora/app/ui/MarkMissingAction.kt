@@ -3,7 +3,7 @@ package com.selvora.app.ui
 /**
  * itemId is bound when built; each invoke reports that same item missing.
  */
-private class MarkMissingAction(
+internal class MarkMissingAction(
     private val onMarkMissing: (Int) -> Unit,
     private val itemId: Int
 ) : () -> Unit {

@@ -3,6 +3,6 @@ package com.selvora.app.ui
 /**
  * Stateless singleton with private top-level scope; invoking it does nothing.
  */
-private object PaywallSheetEmptyAction1 : Function0<Unit> {
+internal object PaywallSheetEmptyAction1 : Function0<Unit> {
     override fun invoke() = Unit
 }

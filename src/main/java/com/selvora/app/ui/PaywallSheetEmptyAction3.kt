@@ -3,6 +3,6 @@ package com.selvora.app.ui
 /**
  * Private to this file; each call returns Unit without side effects.
  */
-private object PaywallSheetEmptyAction3 : Function0<Unit> {
+internal object PaywallSheetEmptyAction3 : Function0<Unit> {
     override fun invoke() = Unit
 }

@@ -3,7 +3,7 @@ package com.selvora.app.ui
 /**
  * Delegates every invoke to the monthly callback held since construction.
  */
-private class PaywallSheetSubscribeMonthly(
+internal class PaywallSheetSubscribeMonthly(
     private val onSubscribeMonthly: () -> Unit,
 ) : Function0<Unit> {
     override fun invoke() = onSubscribeMonthly()

@@ -3,7 +3,7 @@ package com.selvora.app.ui
 /**
  * Each invoke calls the yearly callback once; returns its Unit result.
  */
-private class PaywallSheetSubscribeYearly(
+internal class PaywallSheetSubscribeYearly(
     private val onSubscribeYearly: () -> Unit,
 ) : Function0<Unit> {
     override fun invoke() = onSubscribeYearly()

@@ -3,7 +3,7 @@ package com.selvora.app.ui
 /**
  * Forwards invoke to onWatchAd; adds no state or checks itself.
  */
-private class PaywallSheetWatchAd(
+internal class PaywallSheetWatchAd(
     private val onWatchAd: () -> Unit,
 ) : Function0<Unit> {
     override fun invoke() = onWatchAd()

@@ -3,7 +3,7 @@ package com.selvora.app.ui
 /**
  * The id is fixed at construction and forwarded to onReturn on each call.
  */
-private class ReturnAction(
+internal class ReturnAction(
     private val onReturn: (Int) -> Unit,
     private val itemId: Int
 ) : () -> Unit {

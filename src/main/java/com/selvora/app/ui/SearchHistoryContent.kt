@@ -14,11 +14,11 @@ import com.selvora.app.SearchEntry
 fun SearchHistoryContent(
     items: List<SearchEntry>,
     allItems: List<Item>,
-    onConfirmFound: (SearchEntry, String) -> Unit,
+    onConfirmFound: (Int, Boolean) -> Unit,
     query: MutableState<String>,
 ): @Composable LazyItemScope.(Int) -> Unit = { index: Int ->
         val entry = items[index]
         SearchHistoryRow(
-            entry, allItems, onConfirmFound, { query.value = entry.query }
+            entry, allItems, onConfirmFound, { query.value = entry.term }
         )
 }

@@ -24,6 +24,7 @@ import androidx.compose.material.icons.filled.Cancel
 import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.ChevronRight
 import androidx.compose.material.icons.filled.History
+import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material.icons.filled.SearchOff
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -38,17 +39,23 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import coil.compose.AsyncImage
 import com.selvora.app.Item
 import com.selvora.app.SearchEntry
 import com.selvora.app.StorageLocation
 import com.selvora.app.Tote
 import com.selvora.app.emerald
+import com.selvora.app.iconByName
+import com.selvora.app.purple600
 import com.selvora.app.emeraldDk
 import com.selvora.app.rose
 import com.selvora.app.roseDk
@@ -118,7 +125,7 @@ fun SearchScreen(
                 item {
                     Box(Modifier.fillMaxWidth().padding(48.dp), contentAlignment = Alignment.Center) {
                         Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                            Icon(Icons.Default.SearchOff, null, Modifier.size(32.dp), AppColors.text0)
+                            Icon(Icons.Default.SearchOff, null, Modifier.size(32.dp), AppColors.text4)
                             Text("No results for $query", color = AppColors.text4)
                         }
                     }
@@ -127,10 +134,10 @@ fun SearchScreen(
                 item { SectionHeader("RESULTS") }
                 items(results.size) { i ->
                     val item = results[i]
-                    // The tote is null when the item has no tote id or the id matches no tote. The
-                    // location is only looked up when the tote has an assigned location.
+                    // The tote is null when the item's tote id matches no tote; the location is
+                    // then not looked up.
                     val tote = item.toteId?.let { id -> totes.find { it.id == id } }
-                    val loc = tote?.assignedLocId?.let { id -> locations.find { it.id == id } }
+                    val loc = tote?.locationId?.let { id -> locations.find { it.id == id } }
                     Row(
                         Modifier.padding(horizontal = 16.dp, vertical = 4.dp).fillMaxWidth()
                             .clip(RoundedCornerShape(14.dp)).background(AppColors.card)
@@ -141,9 +148,8 @@ fun SearchScreen(
                         Column(Modifier.weight(1f).padding(start = 10.dp)) {
                             Text(item.name, fontSize = 14.sp, fontWeight = FontWeight.SemiBold,
                                 color = AppColors.text1, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                            // The parts are location, then tote, then quantity, and quantity is
-                            // always present. An item with no tote shows only "qty 3".
-                            val parts = buildList { loc?.let { add(it.shortName) }; tote?.let { add(it.name) }; add("qty ${item.quantity}") }
+                            // The parts are location, then tote; either is left out when not found.
+                            val parts = buildList { loc?.let { add(it.name) }; tote?.let { add(it.label) } }
                             Text(parts.joinToString(" · "), fontSize = 12.sp, color = AppColors.text3)
                         }
                         Icon(Icons.Default.ChevronRight, null, Modifier.size(16.dp), AppColors.text4)
@@ -164,7 +170,7 @@ fun SearchScreen(
 }
 
 @Composable
-private fun SearchHistoryRow(
+internal fun SearchHistoryRow(
     entry: SearchEntry, items: List<Item>,
     onConfirmFound: (Int, Boolean) -> Unit,
     onTap: () -> Unit
@@ -229,4 +235,51 @@ private fun OutcomeBadge(text: String, color: androidx.compose.ui.graphics.Color
         Spacer(Modifier.width(5.dp))
         Text(text, fontSize = 12.sp, fontWeight = FontWeight.Bold, color = color)
     }
+}
+
+/** The item's state as a small badge in its own colours. */
+@Composable
+fun StateBadge(item: Item) = OutcomeBadge(item.state.label, item.state.onColor, item.state.icon)
+
+/**
+ * Small grey list title. The trailing word, when given, is a link (the upgrade offer on a limited
+ * history).
+ */
+@Composable
+fun SectionHeader(title: String, trailing: String? = null, onTrailingClick: () -> Unit = {}) {
+    Row(
+        Modifier.fillMaxWidth().padding(start = 20.dp, end = 20.dp, top = 16.dp, bottom = 8.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Text(title, color = AppColors.text3, fontSize = 11.sp, fontWeight = FontWeight.Bold,
+            letterSpacing = 1.5.sp, modifier = Modifier.weight(1f))
+        if (trailing != null) {
+            Row(Modifier.clickable(onClick = onTrailingClick), verticalAlignment = Alignment.CenterVertically) {
+                Icon(Icons.Default.Lock, null, Modifier.size(12.dp), purple600)
+                Spacer(Modifier.width(4.dp))
+                Text(trailing, color = purple600, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
+            }
+        }
+    }
+}
+
+/** The item's photo, or its icon on its colour when it has none. */
+@Composable
+fun ItemThumb(item: Item, size: Dp) {
+    val shape = RoundedCornerShape(size / 4)
+    if (!item.photoUri.isNullOrBlank()) {
+        AsyncImage(item.photoUri, null, Modifier.size(size).clip(shape).background(item.photoColor),
+            contentScale = ContentScale.Crop)
+    } else {
+        Box(Modifier.size(size).clip(shape).background(item.photoColor), contentAlignment = Alignment.Center) {
+            Icon(iconByName(item.photoIconName), null, Modifier.size(size / 2), Color.White)
+        }
+    }
+}
+
+/** A whole-day age as words: "today", "yesterday", "3 days ago". */
+fun humanDays(days: Int): String = when {
+    days <= 0 -> "today"
+    days == 1 -> "yesterday"
+    else -> "$days days ago"
 }

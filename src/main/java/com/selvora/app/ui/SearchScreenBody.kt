@@ -14,13 +14,10 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.setValue
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
@@ -30,8 +27,6 @@ import androidx.compose.ui.unit.sp
 import com.selvora.app.Item
 import com.selvora.app.purple600
 
-import kotlin.jvm.internal.Lambda
-
 /**
  * Header item for the search list: title, subtitle and query field. The query text lives in the
  * caller's queryDelegate, so edits made here are visible to the caller.
@@ -39,17 +34,10 @@ import kotlin.jvm.internal.Lambda
 internal class SearchScreenBody(
     private val queryDelegate: MutableState<String>,
     private val results: List<Item>,
-    private val onSearch: (String, Int) -> Unit,
-) : Lambda<Unit>(3), Function3<LazyItemScope, Composer, Int, Unit> {
-    override operator fun invoke(header: LazyItemScope, composer: Composer, changed: Int) {
-        // Reuse the last output when the change flags show nothing to redraw and the composer
-        // allows skipping.
-        if ((changed and 0b0101_0001) == 0b0001_0000 && composer.skipping) {
-            composer.skipToGroupEnd()
-            return
-        }
-        // Tracing starts only after the skip check, so the early return needs no matching end.
-        if (isTraceInProgress()) traceEventStart(624728034, changed, -1, "com.selvora.app.ui.SearchScreen.<anonymous>.<anonymous> (SearchScreen.kt:53)")
+    private val onSearch: (String, Int?) -> Unit,
+) {
+    @Composable
+    operator fun invoke(header: LazyItemScope) {
         // The search header pads itself
                         Column(
                             modifier = Modifier
@@ -109,7 +97,14 @@ internal class SearchScreenBody(
                                 keyboardActions = KeyboardActions(onSearch = { doSearch(results, onSearch, queryDelegate) }),
                             )
                         }
-        // Pairs with the traceEventStart above. Both are skipped when no trace is running.
-        if (isTraceInProgress()) traceEventEnd()
     }
+}
+
+/**
+ * The keyboard's search action, as in SearchScreen: a blank query is not reported; the term goes
+ * out trimmed with the first result's id, or null when there is none.
+ */
+private fun doSearch(results: List<Item>, onSearch: (String, Int?) -> Unit, query: MutableState<String>) {
+    if (query.value.isBlank()) return
+    onSearch(query.value.trim(), results.firstOrNull()?.id)
 }

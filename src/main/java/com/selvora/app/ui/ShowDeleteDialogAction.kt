@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only sets the delete flag to true; clearing it happens elsewhere.
  */
-private class ShowDeleteDialogAction(
+internal class ShowDeleteDialogAction(
     private val showDeleteDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

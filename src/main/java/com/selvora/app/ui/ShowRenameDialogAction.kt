@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Opens the rename dialog by setting the shared flag to true.
  */
-private class ShowRenameDialogAction(
+internal class ShowRenameDialogAction(
     private val showRenameDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

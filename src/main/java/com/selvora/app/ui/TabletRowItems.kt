@@ -2,6 +2,10 @@ package com.selvora.app.ui
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.width
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 
 import com.selvora.app.Item
 import com.selvora.app.StorageLocation
@@ -34,6 +38,7 @@ internal class TabletRowItems(
                     onTap = { onTote(tote.id) },
                     onRename = { newLabel -> onRenameTote(tote.id, newLabel) },
                     onDelete = { onDeleteTote(tote.id) },
+                    modifier = Modifier.width(200.dp).height(160.dp),
                 )
             },
         )

@@ -51,17 +51,14 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.selvora.app.BorderColor
 import com.selvora.app.Indigo100
 import com.selvora.app.Indigo700
 import com.selvora.app.Item
 import com.selvora.app.Purple600
 import com.selvora.app.Purple700
 import com.selvora.app.StorageLocation
-import com.selvora.app.Surface
-import com.selvora.app.TextFaint
-import com.selvora.app.TextMain
 import com.selvora.app.Tote
+import com.selvora.app.iconByName
 import com.selvora.app.data.QrLabel
 
 @OptIn(ExperimentalFoundationApi::class, ExperimentalMaterial3Api::class)
@@ -147,11 +144,11 @@ fun ToteDetailScreen(
             // A tap opens the item; a long press opens the menu for this card only.
             Box(
                 Modifier.fillMaxWidth().clip(
-                    RoundedCornerShape(20.dp)).background(Surface).border(
-                    1.dp, BorderColor.copy(0.6f), RoundedCornerShape(20.dp)
+                    RoundedCornerShape(20.dp)).background(AppColors.card).border(
+                    1.dp, AppColors.border.copy(0.6f), RoundedCornerShape(20.dp)
                     ).combinedClickable(onClick = { onItem(it.id) }, onLongClick = { menuItemId = it.id })
             ) {
-                TintedIconCircle(it.categoryIcon, 44, 14, it.categoryColor, it.categoryBg)
+                ToteDetailScreenCardContent(it)
 
                 // The menu is placed inside each card so it anchors to the card that was
                 // long-pressed.
@@ -164,16 +161,6 @@ fun ToteDetailScreen(
                     DropdownMenuItem(
                         text = { Text("Delete", color = MaterialTheme.colorScheme.error) },
                         onClick = { menuItemId = null; deleteItemId = it.id }
-                    )
-                }
-
-                Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                    Text(it.name, color = TextMain, fontSize = 13.sp, fontWeight = FontWeight.Bold,
-                        maxLines = 2, overflow = TextOverflow.Ellipsis
-                    )
-
-                    Text(it.shelfName, color = TextFaint, fontSize = 10.sp,
-                        maxLines = 1, overflow = TextOverflow.Ellipsis
                     )
                 }
             }
@@ -251,5 +238,23 @@ fun ToteDetailScreen(
                 text = { Text("Delete \"${item.name}\"? This can't be undone.") }
             )
         }
+    }
+}
+
+/**
+ * One item card's body: its icon in a circle tinted with the item's colour, its name and its state.
+ */
+@Composable
+internal fun ToteDetailScreenCardContent(item: Item) {
+    Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        TintedIconCircle(iconByName(item.photoIconName), 44, 14, item.photoColor, item.photoColor.copy(alpha = 0.15f))
+
+        Text(item.name, color = AppColors.text1, fontSize = 13.sp, fontWeight = FontWeight.Bold,
+            maxLines = 2, overflow = TextOverflow.Ellipsis
+        )
+
+        Text(item.state.label, color = AppColors.text4, fontSize = 10.sp,
+            maxLines = 1, overflow = TextOverflow.Ellipsis
+        )
     }
 }

@@ -1,13 +1,19 @@
 package com.selvora.app.ui
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
@@ -26,6 +32,7 @@ class `ToteDetailScreenItems$default$5`(
     private val renameItemIdState: MutableState<Int?>,
     private val deleteItemIdState: MutableState<Int?>
 ) {
+    @OptIn(ExperimentalFoundationApi::class)
     @Composable
     operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // index comes from the grid and must lie within items.
@@ -48,20 +55,39 @@ class `ToteDetailScreenItems$default$5`(
                 onDismissRequest = menuDismiss(menuItemIdState)
             ) {
                 DropdownMenuItem(
-                    text = `ComposableSingletons$ToteDetailScreenKt`.`lambda-2`,
+                    text = { Text("Rename") },
                     onClick =
                         renameClick(item, renameTextState, renameItemIdState, menuItemIdState),
-                    leadingIcon = `ComposableSingletons$ToteDetailScreenKt`.`lambda-3`
+                    leadingIcon = { Icon(Icons.Default.Edit, null) }
                 )
                 DropdownMenuItem(
-                    text = `ComposableSingletons$ToteDetailScreenKt`.`lambda-4`,
+                    text = { Text("Delete") },
                     onClick = {
                         deleteItemIdState.value = item.id
                         menuItemIdState.value = null
                     },
-                    leadingIcon = `ComposableSingletons$ToteDetailScreenKt`.`lambda-5`
+                    leadingIcon = { Icon(Icons.Default.Delete, null) }
                 )
             }
         }
     }
+}
+
+private fun menuOpenClick(menuItemIdState: MutableState<Int?>, item: Item): () -> Unit =
+    { menuItemIdState.value = item.id }
+
+private fun openItemClick(onItem: (Item) -> Unit, item: Item): () -> Unit = { onItem(item) }
+
+private fun menuDismiss(menuItemIdState: MutableState<Int?>): () -> Unit = { menuItemIdState.value = null }
+
+// Opens the rename dialog with the item's current name and closes the menu.
+private fun renameClick(
+    item: Item,
+    renameTextState: MutableState<String>,
+    renameItemIdState: MutableState<Int?>,
+    menuItemIdState: MutableState<Int?>
+): () -> Unit = {
+    renameTextState.value = item.name
+    renameItemIdState.value = item.id
+    menuItemIdState.value = null
 }

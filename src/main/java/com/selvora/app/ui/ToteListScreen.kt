@@ -22,6 +22,7 @@ import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Inventory2
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
@@ -95,7 +96,16 @@ fun ToteListScreen(
                     onClick = { showToteDialog = true },
                     shape = RoundedCornerShape(20.dp),
                     color = Color.White.copy(alpha = 0.2f),
-                ) {}
+                ) {
+                    Row(
+                        Modifier.padding(horizontal = 12.dp, vertical = 6.dp),
+                        verticalAlignment = Alignment.CenterVertically,
+                    ) {
+                        Icon(Icons.Default.Add, null, modifier = Modifier.size(16.dp), tint = Color.White)
+                        Spacer(Modifier.width(4.dp))
+                        Text("New", color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+                    }
+                }
             },
             subContent = {
                 Text(
@@ -123,8 +133,8 @@ fun ToteListScreen(
             // Keys by tote id so grid slots follow their tote across reorders. Ids must be unique,
             // because LazyVerticalGrid rejects duplicate keys.
             items(totes, key = { it.id }) { tote ->
-                val toteItems = items
-                val loc = locations.firstOrNull()
+                val toteItems = items.filter { it.toteId == tote.id }
+                val loc = locations.firstOrNull { it.id == tote.locationId }
 
                 ToteGridCard(
                     tote = tote,
@@ -322,7 +332,7 @@ private fun ToteGridCard(
 
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun NewToteDialogInternal(
+internal fun NewToteDialogInternal(
     locations: List<StorageLocation>,
     defaultNumber: Int,
     onDismiss: () -> Unit,

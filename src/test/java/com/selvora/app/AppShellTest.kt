@@ -20,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
@@ -67,12 +68,13 @@ class AppShellTest {
 
     @Test fun deepLinkOpensTheToteAtStartAndWhileRunning() {
         start(link(2)).use { rule.waitForText("TOTE 2"); rule.waitForText("Winter Clothes") }
-        start(link(99)).use { scenario ->
-            rule.waitForHome()
-            assertTrue(rule.nodesWithText("TOTE 99").fetchSemanticsNodes().isEmpty())
-            scenario.onActivity { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, link(3)) }
-            rule.waitForText("TOTE 3")
-        }
+        // Robolectric's controller delivers a new intent the way the system does: pause, new intent, resume.
+        val controller = Robolectric.buildActivity(MainActivity::class.java, link(99)).setup()
+        rule.waitForHome()
+        assertTrue(rule.nodesWithText("TOTE 99").fetchSemanticsNodes().isEmpty())
+        controller.newIntent(link(3))
+        rule.waitForText("TOTE 3")
+        controller.pause().stop().destroy()
     }
 
     @Test fun theSaverRestoresEveryScreen() {

@@ -1,5 +1,6 @@
 package com.selvora.app
 
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
@@ -10,6 +11,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
@@ -29,7 +31,10 @@ class HomeTest {
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     private val vm get() = ViewModelProvider(rule.activity)[AppViewModel::class.java]
-    private fun tap(text: String) = rule.nodesWithText(text)[0].performClick()
+    private fun tap(text: String) = rule.nodesWithText(text)[0].click()
+    // Cards below the fold have empty bounds until scrolled to.
+    private fun SemanticsNodeInteraction.click() =
+        apply { if (fetchSemanticsNode().boundsInRoot.isEmpty) performScrollTo() }.performClick()
     private val addButton = hasText("Add") and hasAnyAncestor(isDialog())
     private fun shows(text: String) = rule.nodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
@@ -48,7 +53,7 @@ class HomeTest {
         rule.onNode(addButton).assertIsNotEnabled()
         rule.onNodeWithText("Label (e.g. \"Winter Gear\")").performTextInput("Garden Tools")
         tap("📦 Basement")
-        rule.onNode(addButton).assertIsEnabled().performClick()
+        rule.onNode(addButton).assertIsEnabled().click()
         rule.waitUntil(10_000) { vm.totes.value.any { it.label == "Garden Tools" } }
         val tote = vm.totes.value.single { it.label == "Garden Tools" }
         assertEquals(7 to 3, tote.number to tote.locationId)
@@ -57,19 +62,19 @@ class HomeTest {
 
     @Test fun toteCardRenamesAndDeletesItsTote() {
         rule.waitForHome()
-        rule.onNodeWithContentDescription("Holiday Decorations options").performClick()
+        rule.onNodeWithContentDescription("Holiday Decorations options").click()
         tap("Rename")
         rule.onNode(hasSetTextAction()).performTextReplacement("  Xmas  ")
         tap("Save")
         rule.waitUntil(10_000) { vm.totes.value.any { it.id == 1 && it.label == "Xmas" } }
         rule.waitForText("Xmas")
-        rule.onNodeWithContentDescription("Xmas options").performClick()
+        rule.onNodeWithContentDescription("Xmas options").click()
         tap("Delete"); rule.waitForText("Delete tote?")
         tap("Cancel"); rule.waitForIdle()
         assertTrue(vm.totes.value.any { it.id == 1 })
-        rule.onNodeWithContentDescription("Xmas options").performClick()
+        rule.onNodeWithContentDescription("Xmas options").click()
         tap("Delete"); rule.waitForText("Delete tote?")
-        rule.onNode(hasText("Delete") and hasAnyAncestor(isDialog())).performClick()
+        rule.onNode(hasText("Delete") and hasAnyAncestor(isDialog())).click()
         rule.waitUntil(10_000) { vm.totes.value.none { it.id == 1 } && vm.items.value.none { it.toteId == 1 } }
     }
 

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertTrue
@@ -20,7 +21,9 @@ class ItemDetailTest {
     @get:Rule(order = 0) val fresh = FreshDatabase()
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
-    private fun tap(text: String) = rule.nodesWithText(text)[0].performClick()
+    // Cards below the fold have empty bounds until scrolled to.
+    private fun tap(text: String) = rule.nodesWithText(text)[0]
+        .apply { if (fetchSemanticsNode().boundsInRoot.isEmpty) performScrollTo() }.performClick()
     private fun gone(text: String) = rule.waitUntil(15_000) { rule.nodesWithText(text).fetchSemanticsNodes().isEmpty() }
 
     /** Opens an item from Search's live results. */
@@ -52,7 +55,8 @@ class ItemDetailTest {
         rule.waitForText("checked out")
         gone("No movements yet")
         rule.waitForText("Return")
-        tap("Activity")
+        rule.onNodeWithContentDescription("Back").performClick()
+        rule.waitForHome(); tap("Activity")
         rule.waitForText("Checked out · checked out")
         assertTrue(rule.nodesWithText("Cordless drill").fetchSemanticsNodes().isNotEmpty())
     }

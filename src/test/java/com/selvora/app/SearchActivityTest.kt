@@ -13,7 +13,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import com.selvora.app.data.AppDatabase
 import com.selvora.app.data.Repository
-import java.io.File
+import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -52,9 +52,10 @@ class SearchActivityTest {
     }
 
     private fun importFile(text: String) {
-        val file = File(rule.activity.cacheDir, "import.json").apply { writeText(text) }
+        val uri = Uri.parse("content://documents/import.json")
+        shadowOf(rule.activity.contentResolver).registerInputStream(uri, text.byteInputStream())
         tap("Import")
-        answerPicker(Intent.ACTION_OPEN_DOCUMENT, Uri.fromFile(file))
+        answerPicker(Intent.ACTION_OPEN_DOCUMENT, uri)
         rule.waitForText("Replace all data?")
         rule.nodesWithText("Import").onLast().performClick()
         gone("Replace all data?")
@@ -114,6 +115,7 @@ class SearchActivityTest {
 
     @Test fun activityListsTheLastWeekNewestFirstAndTheBannerOpensThePaywall() {
         open("Activity", "Stud finder")
+        assertEquals(1, shown("23 days out"))
         assertTrue(top("\"brown crocs\"") < top("Stud finder"))
         assertTrue(top("Stud finder") < top("\"camp stove\""))
         assertEquals(0, shown("Wedding photo album"))
@@ -126,12 +128,13 @@ class SearchActivityTest {
 
     @Test fun exportWritesTheRepositoryJsonToTheChosenDocument() {
         open("Activity", "Export")
-        val file = File(rule.activity.cacheDir, "export.json")
+        val uri = Uri.parse("content://documents/export.json")
+        val out = ByteArrayOutputStream().also { shadowOf(rule.activity.contentResolver).registerOutputStream(uri, it) }
         tap("Export")
-        answerPicker(Intent.ACTION_CREATE_DOCUMENT, Uri.fromFile(file))
+        answerPicker(Intent.ACTION_CREATE_DOCUMENT, uri)
         rule.waitForText("Exported successfully")
         val expected = JSONObject(runBlocking { Repository(db).exportJson() }).apply { remove("exportedMs") }
-        val written = JSONObject(file.readText()).apply { remove("exportedMs") }
+        val written = JSONObject(out.toString()).apply { remove("exportedMs") }
         assertEquals(expected.toString(), written.toString())
     }
 

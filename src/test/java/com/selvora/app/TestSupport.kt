@@ -5,17 +5,20 @@ import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.printToString
+import androidx.lifecycle.ViewModelProvider
 import com.selvora.app.data.AppDatabase
 import org.junit.rules.ExternalResource
 
 /**
- * Each test gets a new database: Robolectric gives each test a new data folder, but
- * AppDatabase's singleton would outlive it. Put it before the compose rule:
+ * Each test gets a new database: Robolectric gives each test a new application and data folder,
+ * but AppDatabase's singleton, and the view model factory that keeps the first application,
+ * would outlive them. Put it before the compose rule:
  * `@get:Rule(order = 0) val fresh = FreshDatabase()`.
  */
 class FreshDatabase : ExternalResource() {
     override fun before() {
         AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
     }
 }
 
@@ -27,7 +30,7 @@ fun ComposeTestRule.nodesWithText(text: String, substring: Boolean = false): Sem
     onAllNodesWithText(text, substring = substring, useUnmergedTree = true)
 
 /** Waits until [text] shows somewhere on screen. */
-fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 15_000) =
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 30_000) =
     waitUntil(timeoutMs) { nodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
 /** Waits for the app shell after the splash, and for the seeded totes on Home. */

@@ -3,6 +3,7 @@ package com.selvora.app
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
@@ -14,6 +15,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
@@ -22,6 +24,7 @@ import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,7 +33,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class TotesTest {
@@ -39,7 +41,10 @@ class TotesTest {
 
     private val vm get() = ViewModelProvider(rule.activity)[AppViewModel::class.java]
     private val inDialog = hasAnyAncestor(isDialog())
-    private fun tap(text: String) = rule.nodesWithText(text)[0].performClick()
+    private fun tap(text: String) = rule.nodesWithText(text)[0].click()
+    // Cards below the fold have empty bounds until scrolled to.
+    private fun SemanticsNodeInteraction.click() =
+        apply { if (fetchSemanticsNode().boundsInRoot.isEmpty) performScrollTo() }.performClick()
     private fun shows(text: String) = rule.nodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     private fun openCampingGear() { rule.waitForHome(); tap("Camping Gear"); rule.waitForText("TOTE 3") }
     private fun longPress(text: String) = rule.nodesWithText(text)[0].performTouchInput { longClick() }
@@ -54,7 +59,7 @@ class TotesTest {
         tap("+ New location")
         add.assertIsNotEnabled()
         rule.onNodeWithText("New location (e.g. \"Garage Shelf\")").performTextInput(" Shed ")
-        add.assertIsEnabled().performClick()
+        add.assertIsEnabled().click()
         rule.waitForText("7 totes · 15 items")
         val shed = vm.locations.value.single { it.name == "Shed" }
         assertEquals(shed.id, vm.totes.value.single { it.label == "Bikes" }.locationId)
@@ -70,7 +75,7 @@ class TotesTest {
         rule.onNodeWithText("Label (e.g. \"Winter Gear\")").performTextInput("   ")
         add.assertIsNotEnabled()
         rule.onNodeWithText("Label (e.g. \"Winter Gear\")").performTextReplacement("Box 11")
-        add.assertIsEnabled().performClick()
+        add.assertIsEnabled().click()
         rule.waitForText("Tote limit reached")
         assertEquals(10, vm.totes.value.size)
         vm.freemiumManager.setPro(true)
@@ -86,35 +91,34 @@ class TotesTest {
         rule.waitForText("3-person tent")
         longPress("Sleeping bag (mummy)"); tap("Delete")
         rule.waitForText("Delete \"Sleeping bag (mummy)\"? This can't be undone.")
-        rule.onNode(hasText("Delete") and inDialog).performClick()
+        rule.onNode(hasText("Delete") and inDialog).click()
         rule.waitUntil(10_000) { vm.items.value.none { it.id == 8 } }
         tap("Hiking GPS device"); rule.waitForText("Tote 3 · Camping Gear · 🚗 Garage")
     }
 
     @Test fun toteDetailDeletesTheToteAfterConfirmingAndGoesHome() {
         openCampingGear()
-        rule.onNodeWithContentDescription("Delete tote").performClick()
+        rule.onNodeWithContentDescription("Delete tote").click()
         rule.waitForText("Delete \"Camping Gear\" and all 4 items? This can't be undone.")
         tap("Cancel"); rule.waitForIdle()
         assertTrue(vm.totes.value.any { it.id == 3 })
-        rule.onNodeWithContentDescription("Delete tote").performClick()
-        rule.onNode(hasText("Delete") and inDialog).performClick()
+        rule.onNodeWithContentDescription("Delete tote").click()
+        rule.onNode(hasText("Delete") and inDialog).click()
         rule.waitForHome()
         rule.waitUntil(10_000) { vm.totes.value.none { it.id == 3 } && vm.items.value.none { it.toteId == 3 } }
     }
 
     @Test fun toteDetailAddsAnItemWithThisTotePreselected() {
         openCampingGear()
-        rule.onNodeWithContentDescription("Add item to tote").performClick()
+        rule.onNodeWithContentDescription("Add item to tote").click()
         rule.waitForText("Add items")
-        rule.nodesWithText("Quick add", substring = true)[0].performClick()
+        rule.nodesWithText("Quick add", substring = true)[0].click()
         rule.onAllNodes(hasSetTextAction())[0].performTextInput("Lantern")
         tap("Add 1 item to tote")
         rule.waitUntil(10_000) { vm.items.value.any { it.name == "Lantern" } }
         assertEquals(3, vm.items.value.single { it.name == "Lantern" }.toteId)
     }
 
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun shareQrLabelSharesAnImageOfTheToteLink() {
         openCampingGear()
         tap("Share QR label")
@@ -122,7 +126,9 @@ class TotesTest {
         @Suppress("DEPRECATION") val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("Tote 3 · Camping Gear · Garage · 4 items", send.getStringExtra(Intent.EXTRA_TEXT))
         @Suppress("DEPRECATION") val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
-        val bmp = rule.activity.contentResolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it) }
+        // The provider's cache-path "labels" maps content://<authority>/labels/x to cacheDir/labels/x.
+        assertEquals("com.selvora.app.provider", uri.authority)
+        val bmp = File(rule.activity.cacheDir, uri.path!!).inputStream().use { BitmapFactory.decodeStream(it) }
         val pixels = IntArray(bmp.width * bmp.height).also { bmp.getPixels(it, 0, bmp.width, 0, 0, bmp.width, bmp.height) }
         val qr = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bmp.width, bmp.height, pixels))))
         assertEquals("selvora://tote/3", qr.text)

@@ -22,7 +22,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import android.os.Looper
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AppShellTest {
@@ -95,8 +98,11 @@ class AppShellTest {
         }
         file.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         start(Intent(context, MainActivity::class.java).putExtra("test_image_path", file.path)).use {
-            val deadline = System.currentTimeMillis() + 15_000
-            while (ShadowLog.getLogsForTag("SelvoRaML").none { "detected_objects=" in it.msg } && System.currentTimeMillis() < deadline) Thread.sleep(100)
+            // The main looper must run: the detector's task listeners are called there.
+            val deadline = System.currentTimeMillis() + 30_000
+            while (ShadowLog.getLogsForTag("SelvoRaML").none { "detected_objects=" in it.msg } && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(50)
+            }
             val logs = ShadowLog.getLogsForTag("SelvoRaML").map { it.msg }
             assertTrue(logs.toString(), logs.any { it.endsWith("detected_objects=2") })
             assertEquals(logs.toString(), 2, logs.count { "obj[" in it && "labels=" in it })

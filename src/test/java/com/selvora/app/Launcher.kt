@@ -27,7 +27,8 @@ class Launcher {
         ActivityScenario.launch<MainActivity>(intent).use {
             rule.waitForText("Activity")
             rule.waitUntil(15_000) { rule.nodesWithText("TOTE", substring = true).fetchSemanticsNodes().isNotEmpty() }
-            if (System.getProperty("test_image_path") != null) Thread.sleep(5_000)
+            if (System.getProperty("test_image_path") != null)
+                rule.waitUntil(30_000) { ShadowLog.getLogsForTag("SelvoRaML").any { it.msg.startsWith("TEST") } }
             rule.waitForIdle()
             ShadowLog.getLogsForTag("SelvoRaML").forEach { println("SelvoRaML: " + it.msg) }
             println(rule.screenText())

@@ -5,20 +5,22 @@ import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.printToString
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import com.selvora.app.data.AppDatabase
 import org.junit.rules.ExternalResource
 
 /**
  * Each test gets a new database: Robolectric gives each test a new application and data folder,
- * but AppDatabase's singleton, and the view model factory that keeps the first application,
- * would outlive them. Put it before the compose rule:
+ * but AppDatabase's singleton, the view model factory that keeps the first application and
+ * FileProvider's cached folders would outlive them. Put it before the compose rule:
  * `@get:Rule(order = 0) val fresh = FreshDatabase()`.
  */
 class FreshDatabase : ExternalResource() {
     override fun before() {
         AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 }
 

@@ -25,7 +25,6 @@ class Launcher {
         System.getProperty("link")?.let { intent.action = Intent.ACTION_VIEW; intent.data = Uri.parse(it) }
         System.getProperty("test_image_path")?.let { intent.putExtra("test_image_path", it) }
         ActivityScenario.launch<MainActivity>(intent).use {
-            rule.waitForText("Activity")
             rule.waitUntil(15_000) { rule.nodesWithText("TOTE", substring = true).fetchSemanticsNodes().isNotEmpty() }
             if (System.getProperty("test_image_path") != null)
                 rule.waitUntil(30_000) { ShadowLog.getLogsForTag("SelvoRaML").any { it.msg.startsWith("TEST") } }

@@ -106,7 +106,7 @@ class AddScanTest {
         tap("Quick add")
         rule.onAllNodes(hasSetTextAction())[0].performTextInput("One too many")
         tap("Add 1 item to tote", scroll = false)
-        rule.waitForText("This tote is full")
+        rule.waitForText("Free plan limit reached")
         assertTrue("One too many" !in names())
     }
 

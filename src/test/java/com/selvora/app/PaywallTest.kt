@@ -64,8 +64,8 @@ class PaywallTest {
         runBlocking { repeat(17) { vm.addItem("Thing $it", 1, null, "Category", 0).join() } }
         rule.waitUntil(5_000) { vm.items.value.count { it.toteId == 1 } == 20 }
         vm.addItem("One too many", 1, null, "Category", 0)
-        rule.waitForText("This tote is full")
-        tap("Not now"); waitGone("This tote is full")
+        rule.waitForText("Free plan limit reached")
+        tap("Not now"); waitGone("Free plan limit reached")
         assertEquals(20, vm.items.value.count { it.toteId == 1 })
     }
 

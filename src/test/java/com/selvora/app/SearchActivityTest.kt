@@ -120,7 +120,7 @@ class SearchActivityTest {
         assertTrue(top("Stud finder") < top("\"camp stove\""))
         assertEquals(0, shown("Wedding photo album"))
         tap("Upgrade")
-        rule.waitForText("Not now"); tap("Not now")
+        rule.waitForText("7 days of history", substring = true); tap("Not now")
         setPro()
         rule.waitForText("Wedding photo album")
         gone("Upgrade")

@@ -28,6 +28,7 @@ import androidx.compose.ui.unit.sp
 import com.selvora.app.FREE_AI_SCANS
 import com.selvora.app.FREE_ITEMS_PER_TOTE
 import com.selvora.app.FREE_TOTES
+import com.selvora.app.HISTORY_DAYS_FREE
 import com.selvora.app.PaywallReason
 import com.selvora.app.purple600
 
@@ -49,7 +50,8 @@ fun PaywallSheet(
 ) {
     val (title, text) = when (reason) {
         PaywallReason.TOTE_LIMIT -> "Tote limit reached" to "The free plan keeps up to $FREE_TOTES totes."
-        PaywallReason.ITEM_LIMIT -> "This tote is full" to "The free plan keeps up to $FREE_ITEMS_PER_TOTE items in each tote."
+        PaywallReason.ITEM_LIMIT -> "Free plan limit reached" to
+            "The free plan keeps up to $FREE_ITEMS_PER_TOTE items in each tote and $HISTORY_DAYS_FREE days of history."
         PaywallReason.SCAN_LIMIT -> "Out of AI scans" to "The free plan includes $FREE_AI_SCANS AI scans."
     }
     ModalBottomSheet(

@@ -95,7 +95,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     fun importFromUri(context: Context, uri: Uri, onDone: (Boolean) -> Unit) = viewModelScope.launch(Dispatchers.IO) {
         try {
             val text = context.contentResolver.openInputStream(uri)
-                ?.bufferedReader()?.readText() ?: throw Exception("Cannot read file")
+                ?.bufferedReader()?.use { it.readText() } ?: throw Exception("Cannot read file")
             repo.importJson(text)
             // The callback runs on Main so it can touch the UI.
             withContext(Dispatchers.Main) { onDone(true) }
@@ -141,7 +141,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     fun processPendingQueue() = viewModelScope.launch(Dispatchers.IO) {
         if (_processing.value) return@launch
         if (!isOnline()) return@launch
-        _processing.value = true
+        // Only the run that flips the flag goes on, so two quick calls cannot both take the queue.
+        if (!_processing.compareAndSet(false, true)) return@launch
         try {
             val app = getApplication<Application>()
             val pending = repo.listPending()

@@ -18,6 +18,8 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
 import androidx.lifecycle.ViewModelProvider
 import com.selvora.app.data.AppDatabase
 import com.selvora.app.data.PhotoStore
@@ -82,6 +84,9 @@ class AddScanTest {
         repeat(4) { tap("Quick add") }
         val fields = rule.onAllNodes(hasSetTextAction())
         fields[0].performScrollTo().performTextInput("Cordless drill 2")
+        // A line named after it appeared blank springs back from a swipe and stays kept.
+        rule.nodesWithText("Tap to skip")[0].performTouchInput { swipeLeft(right, left - 600f) }
+        rule.waitForIdle()
         fields[1].performScrollTo().performTextInput("Family photo box")
         fields[2].performScrollTo().performTextInput("   ")
         fields[3].performScrollTo().performTextInput("Skipped cable")

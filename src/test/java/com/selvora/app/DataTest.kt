@@ -15,6 +15,7 @@ import com.selvora.app.data.ToteFlow
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -112,6 +113,9 @@ class DataTest {
         assertTrue(import(json))
         assertEquals(saved, tables())
         assertFalse(import("not json {"))
+        assertEquals(saved, tables())
+        // An older export without the searches list fails whole and keeps the data.
+        assertFalse(import(JSONObject(json).apply { remove("searches") }.toString()))
         assertEquals(saved, tables())
     }
 

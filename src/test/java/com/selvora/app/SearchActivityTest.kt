@@ -118,7 +118,7 @@ class SearchActivityTest {
         assertEquals(1, shown("23 days out"))
         assertTrue(top("\"brown crocs\"") < top("Stud finder"))
         assertTrue(top("Stud finder") < top("\"camp stove\""))
-        assertEquals(0, shown("Wedding photo album"))
+        assertEquals(0, shown("Wedding photo album") + shown("Check an item out or back in and it shows up here, newest first."))
         tap("Upgrade")
         rule.waitForText("7 days of history", substring = true); tap("Not now")
         setPro()

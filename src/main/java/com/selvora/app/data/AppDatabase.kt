@@ -33,7 +33,8 @@ abstract class AppDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): AppDatabase = INSTANCE ?: synchronized(this) {
             // The application context keeps the shared instance from holding an Activity.
-            val instance = Room.databaseBuilder(
+            // Checked again under the lock, so a caller that waited takes the instance just built.
+            val instance = INSTANCE ?: Room.databaseBuilder(
                 context.applicationContext,
                 AppDatabase::class.java,
                 "selvora.db"

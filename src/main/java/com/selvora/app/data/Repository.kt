@@ -1,6 +1,7 @@
 package com.selvora.app.data
 
 import androidx.compose.ui.graphics.Color
+import androidx.room.withTransaction
 import com.selvora.app.EventType
 import com.selvora.app.Item
 import com.selvora.app.ItemState
@@ -238,67 +239,70 @@ class Repository(private val db: AppDatabase) {
 
     /**
      * Parsing happens before any delete, so text that is not valid JSON throws here and leaves the
-     * current data untouched.
+     * current data untouched. The clearing and refilling run in one transaction, so a file that
+     * lacks a required array or field rolls back to the data as it was.
      */
     suspend fun importJson(json: String) {
         val root = JSONObject(json)
 
-        // Tables are cleared in the reverse of the order they are refilled below: searches and
-        // movements first, locations last.
-        db.searchDao().deleteAll()
-        db.movementDao().deleteAll()
-        db.itemDao().deleteAll()
-        db.toteDao().deleteAll()
-        db.locationDao().deleteAll()
+        db.withTransaction {
+            // Tables are cleared in the reverse of the order they are refilled below: searches and
+            // movements first, locations last.
+            db.searchDao().deleteAll()
+            db.movementDao().deleteAll()
+            db.itemDao().deleteAll()
+            db.toteDao().deleteAll()
+            db.locationDao().deleteAll()
 
-        val locArr = root.getJSONArray("locations")
-        for (i in 0 until locArr.length()) {
-            val o = locArr.getJSONObject(i)
-            db.locationDao().insert(LocationEntity(o.getInt("id"), o.getString("name"), o.getString("emoji")))
-        }
+            val locArr = root.getJSONArray("locations")
+            for (i in 0 until locArr.length()) {
+                val o = locArr.getJSONObject(i)
+                db.locationDao().insert(LocationEntity(o.getInt("id"), o.getString("name"), o.getString("emoji")))
+            }
 
-        val totArr = root.getJSONArray("totes")
-        for (i in 0 until totArr.length()) {
-            val o = totArr.getJSONObject(i)
-            db.toteDao().insert(ToteEntity(
-                o.getInt("id"), o.getInt("number"), o.getString("label"),
-                o.getInt("locationId"), o.getInt("colorArgb")
-            ))
-        }
+            val totArr = root.getJSONArray("totes")
+            for (i in 0 until totArr.length()) {
+                val o = totArr.getJSONObject(i)
+                db.toteDao().insert(ToteEntity(
+                    o.getInt("id"), o.getInt("number"), o.getString("label"),
+                    o.getInt("locationId"), o.getInt("colorArgb")
+                ))
+            }
 
-        // Only stateOrdinal, checkedOutTimestampMs and createdMs may be absent. A missing
-        // createdMs becomes the import time, and a missing stateOrdinal becomes 0.
-        val itArr = root.getJSONArray("items")
-        for (i in 0 until itArr.length()) {
-            val o = itArr.getJSONObject(i)
-            db.itemDao().insert(ItemEntity(
-                id = o.getInt("id"), name = o.getString("name"),
-                toteId = o.getInt("toteId"), photoColorArgb = o.getInt("photoColorArgb"),
-                photoIconName = o.getString("photoIconName"),
-                stateOrdinal = o.optInt("stateOrdinal", 0),
-                checkedOutTimestampMs = o.optLong("checkedOutTimestampMs", 0L),
-                photoUri = if (o.has("photoUri")) o.getString("photoUri") else null,
-                createdMs = o.optLong("createdMs", System.currentTimeMillis()),
-            ))
-        }
+            // Only stateOrdinal, checkedOutTimestampMs and createdMs may be absent. A missing
+            // createdMs becomes the import time, and a missing stateOrdinal becomes 0.
+            val itArr = root.getJSONArray("items")
+            for (i in 0 until itArr.length()) {
+                val o = itArr.getJSONObject(i)
+                db.itemDao().insert(ItemEntity(
+                    id = o.getInt("id"), name = o.getString("name"),
+                    toteId = o.getInt("toteId"), photoColorArgb = o.getInt("photoColorArgb"),
+                    photoIconName = o.getString("photoIconName"),
+                    stateOrdinal = o.optInt("stateOrdinal", 0),
+                    checkedOutTimestampMs = o.optLong("checkedOutTimestampMs", 0L),
+                    photoUri = if (o.has("photoUri")) o.getString("photoUri") else null,
+                    createdMs = o.optLong("createdMs", System.currentTimeMillis()),
+                ))
+            }
 
-        val movArr = root.getJSONArray("movements")
-        for (i in 0 until movArr.length()) {
-            val o = movArr.getJSONObject(i)
-            db.movementDao().insert(MovementEntity(
-                o.getInt("id"), o.getInt("itemId"), o.getString("itemName"),
-                o.getInt("typeOrdinal"), o.getLong("timestampMs"), o.getString("detail")
-            ))
-        }
+            val movArr = root.getJSONArray("movements")
+            for (i in 0 until movArr.length()) {
+                val o = movArr.getJSONObject(i)
+                db.movementDao().insert(MovementEntity(
+                    o.getInt("id"), o.getInt("itemId"), o.getString("itemName"),
+                    o.getInt("typeOrdinal"), o.getLong("timestampMs"), o.getString("detail")
+                ))
+            }
 
-        val srchArr = root.getJSONArray("searches")
-        for (i in 0 until srchArr.length()) {
-            val o = srchArr.getJSONObject(i)
-            db.searchDao().insert(SearchEntity(
-                o.getInt("id"), o.getString("term"), o.getLong("timestampMs"),
-                if (o.has("foundItemId")) o.getInt("foundItemId") else null,
-                if (o.has("confirmedFound")) o.getBoolean("confirmedFound") else null,
-            ))
+            val srchArr = root.getJSONArray("searches")
+            for (i in 0 until srchArr.length()) {
+                val o = srchArr.getJSONObject(i)
+                db.searchDao().insert(SearchEntity(
+                    o.getInt("id"), o.getString("term"), o.getLong("timestampMs"),
+                    if (o.has("foundItemId")) o.getInt("foundItemId") else null,
+                    if (o.has("confirmedFound")) o.getBoolean("confirmedFound") else null,
+                ))
+            }
         }
     }
 

@@ -111,7 +111,7 @@ fun ActivityScreen(items: List<Item>,
             // left out.
             item { staleSection(stale, onItem) }
         }
-        item { emptyHint() }
+        if (movements.isEmpty()) item { emptyHint() }
         // History is limited; offer an upgrade.
         if (historyLimited) {
             item { historyLimitedBanner(onUpgrade) }

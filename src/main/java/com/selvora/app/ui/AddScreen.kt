@@ -41,6 +41,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -414,6 +415,9 @@ fun DetectedItemCard(
 ) {
     var expanded by remember { mutableStateOf(false) }
     val skipped = item.skip
+    // The swipe state below is remembered once, so its callback reads the latest line and toggle.
+    val currentItem by rememberUpdatedState(item)
+    val currentOnSkipToggle by rememberUpdatedState(onSkipToggle)
 
     Card(
         modifier = Modifier
@@ -428,12 +432,14 @@ fun DetectedItemCard(
         SwipeToDismissBox(
             state = rememberSwipeToDismissBoxState(
                 confirmValueChange = { value ->
-                    if (value == SwipeToDismissBoxValue.EndToStart && item.name.isBlank()) {
-                        // The swipe is accepted only end-to-start and only while the name is
-                        // blank. The callback is onSkipToggle, which flips skip in AddScreen, so
-                        // the line stays in the list marked skipped.
-                        onSkipToggle()  // swipe empty item to delete
-                        true
+                    if (value == SwipeToDismissBoxValue.EndToStart && currentItem.name.isBlank()) {
+                        // The swipe acts only end-to-start and only while the name is blank. It
+                        // marks the line skipped through onSkipToggle, which flips skip in
+                        // AddScreen, so the line stays in the list; one swipe may confirm more
+                        // than once, so a skipped line is left as it is. The card springs back so
+                        // a tap can keep the line again.
+                        if (!currentItem.skip) currentOnSkipToggle()  // swipe empty item to delete
+                        false
                     } else {
                         // Returning false makes a named item spring back, so a typed or suggested
                         // name can never be swiped away.

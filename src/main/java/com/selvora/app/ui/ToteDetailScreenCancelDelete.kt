@@ -2,7 +2,7 @@ package com.selvora.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class `ToteDetailScreen$CancelDelete`(private val showDeleteDialogState: MutableState<Boolean>) :
+private class ToteDetailScreenCancelDelete(private val showDeleteDialogState: MutableState<Boolean>) :
     () -> Unit {
     /**
      * Hides the dialog without calling any delete callback.

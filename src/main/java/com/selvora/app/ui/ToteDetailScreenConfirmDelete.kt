@@ -2,7 +2,7 @@ package com.selvora.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class `ToteDetailScreen$ConfirmDelete`(
+private class ToteDetailScreenConfirmDelete(
     private val onDelete: (Int) -> Unit,
     private val toteId: Int,
     private val showDeleteDialogState: MutableState<Boolean>

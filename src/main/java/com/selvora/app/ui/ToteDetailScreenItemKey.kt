@@ -2,7 +2,7 @@ package com.selvora.app.ui
 
 import com.selvora.app.Item
 
-class `ToteDetailScreenItems$default$2`(
+class ToteDetailScreenItemKey(
     private val key: (Item) -> Any,
     private val items: List<Item>
 ) : (Int) -> Any {

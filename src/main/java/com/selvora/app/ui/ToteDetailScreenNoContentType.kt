@@ -1,9 +1,9 @@
 package com.selvora.app.ui
 
 // Default content type for grid items: none.
-object `ToteDetailScreenItems$default$1` : (Any?) -> Nothing? {
+object ToteDetailScreenNoContentType : (Any?) -> Nothing? {
     /**
      * Returns null for every argument, so no item gets a content type of its own.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 import com.selvora.app.Item
 
-class `ToteDetailScreenItems$default$3`(
+class ToteDetailScreenItemSpan(
     private val span: (LazyGridItemSpanScope, Item) -> GridItemSpan,
     private val items: List<Item>
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {

@@ -24,7 +24,7 @@ import com.selvora.app.Item
  * Renders one grid cell. All cells share the same menu, rename and delete id states, so at most
  * one item's menu is open at once.
  */
-class `ToteDetailScreenItems$default$5`(
+class ToteDetailScreenItemCell(
     private val items: List<Item>,
     private val menuItemIdState: MutableState<Int?>,
     private val onItem: (Item) -> Unit,

@@ -31,8 +31,8 @@ internal class SelvoRaAppNavBarContent(
         NavigationBarItem(
             selected = homeSelected,
             onClick = { screen.value = Screen.Home },
-            icon = { mainActivityLambda1() },
-            label = { mainActivityLambda2() },
+            icon = { homeTabIcon() },
+            label = { homeTabLabel() },
             colors = NavigationBarItemDefaults.colors(
                 selectedIconColor = purple600,
                 selectedTextColor = purple600,
@@ -45,8 +45,8 @@ internal class SelvoRaAppNavBarContent(
         NavigationBarItem(
             selected = searchSelected,
             onClick = { screen.value = Screen.Search },
-            icon = { mainActivityLambda3() },
-            label = { mainActivityLambda4() },
+            icon = { searchTabIcon() },
+            label = { searchTabLabel() },
             colors = NavigationBarItemDefaults.colors(
                 selectedIconColor = purple600,
                 selectedTextColor = purple600,
@@ -60,8 +60,8 @@ internal class SelvoRaAppNavBarContent(
         NavigationBarItem(
             selected = false,
             onClick = { screen.value = Screen.Add() },
-            icon = { mainActivityLambda5() },
-            label = { mainActivityLambda6() },
+            icon = { addTabIcon() },
+            label = { addTabLabel() },
             colors = NavigationBarItemDefaults.colors(
                 indicatorColor = Color.Transparent
             )
@@ -71,8 +71,8 @@ internal class SelvoRaAppNavBarContent(
         NavigationBarItem(
             selected = activitySelected,
             onClick = { screen.value = Screen.Activity },
-            icon = { mainActivityLambda7() },
-            label = { mainActivityLambda8() },
+            icon = { activityTabIcon() },
+            label = { activityTabLabel() },
             colors = NavigationBarItemDefaults.colors(
                 selectedIconColor = purple600,
                 selectedTextColor = purple600,
@@ -85,11 +85,11 @@ internal class SelvoRaAppNavBarContent(
 }
 
 // Icons and labels of the four bar items, in bar order: Home, Search, Add, Activity.
-@Composable internal fun mainActivityLambda1() = Icon(Icons.Filled.Home, contentDescription = null)
-@Composable internal fun mainActivityLambda2() = Text("Home")
-@Composable internal fun mainActivityLambda3() = Icon(Icons.Filled.Search, contentDescription = null)
-@Composable internal fun mainActivityLambda4() = Text("Search")
-@Composable internal fun mainActivityLambda5() = Icon(Icons.Filled.AddCircle, contentDescription = null, tint = purple600)
-@Composable internal fun mainActivityLambda6() = Text("Add")
-@Composable internal fun mainActivityLambda7() = Icon(Icons.Filled.History, contentDescription = null)
-@Composable internal fun mainActivityLambda8() = Text("Activity")
+@Composable internal fun homeTabIcon() = Icon(Icons.Filled.Home, contentDescription = null)
+@Composable internal fun homeTabLabel() = Text("Home")
+@Composable internal fun searchTabIcon() = Icon(Icons.Filled.Search, contentDescription = null)
+@Composable internal fun searchTabLabel() = Text("Search")
+@Composable internal fun addTabIcon() = Icon(Icons.Filled.AddCircle, contentDescription = null, tint = purple600)
+@Composable internal fun addTabLabel() = Text("Add")
+@Composable internal fun activityTabIcon() = Icon(Icons.Filled.History, contentDescription = null)
+@Composable internal fun activityTabLabel() = Text("Activity")

@@ -84,9 +84,9 @@ fun AddScreen(
     totes: List<Tote>,
     onBack: () -> Unit,
     onSave: (name: String, toteId: Int, photoPath: String?, iconName: String, iconColor: Int) -> Unit,
-    onQueueForLater: (photoPath: String, toteId: Int) -> Unit = AddScreenIgnoreNameIndex,
-    onScanUsed: () -> Unit = AddScreenEmptyAction,
-    onScanLimitHit: () -> Unit = AddScreenOtherEmptyAction,
+    onQueueForLater: (photoPath: String, toteId: Int) -> Unit = AddScreenIgnoreQueueForLater,
+    onScanUsed: () -> Unit = AddScreenIgnoreScanUsed,
+    onScanLimitHit: () -> Unit = AddScreenIgnoreScanLimitHit,
     freemiumState: FreemiumState = FreemiumState(),
     isOnline: Boolean = true,
     defaultToteId: Int? = null,
@@ -438,7 +438,7 @@ fun DetectedItemCard(
                         // AddScreen, so the line stays in the list; one swipe may confirm more
                         // than once, so a skipped line is left as it is. The card springs back so
                         // a tap can keep the line again.
-                        if (!currentItem.skip) currentOnSkipToggle()  // swipe empty item to delete
+                        if (!currentItem.skip) currentOnSkipToggle()
                         false
                     } else {
                         // Returning false makes a named item spring back, so a typed or suggested

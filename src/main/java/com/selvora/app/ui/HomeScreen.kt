@@ -59,14 +59,14 @@ fun HomeScreen(
     attentionItems: List<Item>,
     onOpenItem: (Int) -> Unit,
     onOpenTote: (Int) -> Unit,
-    onProcessLabels: () -> Unit = HomeScreenCallback1,
-    onAddTote: (Int, String, Int?, String?) -> Unit = HomeScreenCallback2,  // number, label, locationId, newLocationName
-    onRenameTote: (Int, String) -> Unit = HomeScreenCallback3,
-    onDeleteTote: (Int) -> Unit = HomeScreenCallback4,
+    onProcessLabels: () -> Unit = HomeScreenIgnoreProcessLabels,
+    onAddTote: (Int, String, Int?, String?) -> Unit = HomeScreenIgnoreAddTote,  // number, label, locationId, newLocationName
+    onRenameTote: (Int, String) -> Unit = HomeScreenIgnoreRenameTote,
+    onDeleteTote: (Int) -> Unit = HomeScreenIgnoreDeleteTote,
     isDark: Boolean = false,
-    onToggleTheme: () -> Unit = HomeScreenCallback5,
-    onOpenScan: () -> Unit = HomeScreenCallback6,
-    onOpenToteList: () -> Unit = HomeScreenCallback7,
+    onToggleTheme: () -> Unit = HomeScreenIgnoreToggleTheme,
+    onOpenScan: () -> Unit = HomeScreenIgnoreOpenScan,
+    onOpenToteList: () -> Unit = HomeScreenIgnoreOpenToteList,
 ) {
     val showToteDialog = remember { mutableStateOf(false) }
     val attentionOpen = remember { mutableStateOf(false) }

@@ -66,12 +66,12 @@ fun ItemDetailScreen(
     val item = items.find { it.id == itemId } ?: return
     // Plain remember keeps dialog visibility across recompositions but not across configuration
     // changes.
-    var showDeleteDialog = remember { mutableStateOf(false) }
-    var showRenameDialog = remember { mutableStateOf(false) }
+    val showDeleteDialog = remember { mutableStateOf(false) }
+    val showRenameDialog = remember { mutableStateOf(false) }
     // Keyed on the current name, so the draft resets to the stored name whenever the item's name
     // changes, such as after a rename is applied. Edits in progress are lost if that happens while
     // the dialog is open.
-    var renameText = remember(item.name) { mutableStateOf(item.name) }
+    val renameText = remember(item.name) { mutableStateOf(item.name) }
     val tote = totes.find { it.id == item.toteId }
     // Null when the item has no matching tote or the tote's location id matches nothing.
     val location = tote?.let { t -> locations.find { it.id == t.locationId } }
@@ -199,10 +199,10 @@ private fun actionSection(item: Item, onCheckOut: (Int) -> Unit, itemId: Int, on
             }
             ItemState.CHECKED_OUT -> {
                 PillButton("Return", ItemState.IN_TOTE.icon, EmeraldBg, emeraldDk, Modifier.weight(1f), 44.dp, 16.dp, 13.sp, ReturnAction(onReturn, itemId))
-                PillButton("Mark missing", ItemState.MISSING.icon, RoseBg, roseDk, Modifier.weight(1f), 44.dp, 16.dp, 13.sp, MarkMissingSecondAction(onMarkMissing, itemId))
+                PillButton("Mark missing", ItemState.MISSING.icon, RoseBg, roseDk, Modifier.weight(1f), 44.dp, 16.dp, 13.sp, MarkCheckedOutMissingAction(onMarkMissing, itemId))
             }
             ItemState.MISSING ->
-                PillButton("Found it", ItemState.IN_TOTE.icon, EmeraldBg, emeraldDk, Modifier.weight(1f), 44.dp, 16.dp, 13.sp, ReturnSecondAction(onReturn, itemId))
+                PillButton("Found it", ItemState.IN_TOTE.icon, EmeraldBg, emeraldDk, Modifier.weight(1f), 44.dp, 16.dp, 13.sp, FoundItAction(onReturn, itemId))
         }
     }
 }

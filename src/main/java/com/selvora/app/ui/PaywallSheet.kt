@@ -43,9 +43,9 @@ fun PaywallSheet(
     monthlyPrice: String,
     yearlyPrice: String,
     canWatchAd: Boolean,
-    onWatchAdForScan: () -> Unit = PaywallSheetEmptyAction1,
-    onMonthly: () -> Unit = PaywallSheetEmptyAction2,
-    onYearly: () -> Unit = PaywallSheetEmptyAction3,
+    onWatchAdForScan: () -> Unit = PaywallSheetIgnoreWatchAd,
+    onMonthly: () -> Unit = PaywallSheetIgnoreMonthly,
+    onYearly: () -> Unit = PaywallSheetIgnoreYearly,
     onDismiss: () -> Unit,
 ) {
     val (title, text) = when (reason) {

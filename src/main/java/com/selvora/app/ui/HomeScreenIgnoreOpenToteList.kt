@@ -3,7 +3,7 @@ package com.selvora.app.ui
 /**
  * Declared as an object, so all references share one instance; invoke does nothing.
  */
-internal object HomeScreenCallback7 : Function0<Unit> {
+internal object HomeScreenIgnoreOpenToteList : () -> Unit {
     override fun invoke() {
     }
 }

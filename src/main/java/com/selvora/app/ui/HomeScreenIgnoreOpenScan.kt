@@ -3,7 +3,7 @@ package com.selvora.app.ui
 /**
  * Calling this any number of times changes no state and returns Unit.
  */
-internal object HomeScreenCallback6 : Function0<Unit> {
+internal object HomeScreenIgnoreOpenScan : () -> Unit {
     override fun invoke() {
     }
 }

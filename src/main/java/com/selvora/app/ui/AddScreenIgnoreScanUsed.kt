@@ -3,7 +3,7 @@ package com.selvora.app.ui
 /**
  * Does nothing when invoked.
  */
-internal object AddScreenOtherEmptyAction : () -> Unit {
+internal object AddScreenIgnoreScanUsed : () -> Unit {
     override fun invoke() {
     }
 }

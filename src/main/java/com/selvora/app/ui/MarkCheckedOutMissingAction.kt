@@ -3,7 +3,7 @@ package com.selvora.app.ui
 /**
  * Same behaviour as MarkMissingAction: passes the stored itemId to onMarkMissing.
  */
-internal class MarkMissingSecondAction(
+internal class MarkCheckedOutMissingAction(
     private val onMarkMissing: (Int) -> Unit,
     private val itemId: Int
 ) : () -> Unit {

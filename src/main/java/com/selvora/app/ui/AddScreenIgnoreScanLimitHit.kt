@@ -3,7 +3,7 @@ package com.selvora.app.ui
 /**
  * Does nothing when invoked.
  */
-internal object AddScreenEmptyAction : () -> Unit {
+internal object AddScreenIgnoreScanLimitHit : () -> Unit {
     override fun invoke() {
     }
 }

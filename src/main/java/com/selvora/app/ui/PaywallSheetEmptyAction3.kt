@@ -1,8 +1,0 @@
-package com.selvora.app.ui
-
-/**
- * Private to this file; each call returns Unit without side effects.
- */
-internal object PaywallSheetEmptyAction3 : Function0<Unit> {
-    override fun invoke() = Unit
-}

@@ -33,11 +33,11 @@ import kotlinx.coroutines.launch
  * launchers, scope and context go to the click handlers as given.
  */
 internal class ActivityScreenDataSection(
-    private val onExportJson: (suspend () -> @JvmSuppressWildcards String)?,
-    private val onImportUri: ((@JvmSuppressWildcards android.net.Uri) -> @JvmSuppressWildcards Unit)?,
-    private val onShareText: (suspend () -> @JvmSuppressWildcards String?)?,
-    private val exportLauncher: ManagedActivityResultLauncher<@JvmSuppressWildcards String, @JvmSuppressWildcards Uri?>,
-    private val importLauncher: ManagedActivityResultLauncher<@JvmSuppressWildcards Array<@JvmSuppressWildcards String>, @JvmSuppressWildcards Uri?>,
+    private val onExportJson: (suspend () -> String)?,
+    private val onImportUri: ((Uri) -> Unit)?,
+    private val onShareText: (suspend () -> String?)?,
+    private val exportLauncher: ManagedActivityResultLauncher<String, Uri?>,
+    private val importLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>,
     private val scope: CoroutineScope,
     private val context: Context,
     private val importResult: MutableState<String?>,

@@ -1,13 +1,13 @@
 package com.selvora.app.ui
 
 class ActivityScreenItemContentType(
-    private val contentType: ((@JvmSuppressWildcards Any?) -> @JvmSuppressWildcards Object?),
-    private val items: List<@JvmSuppressWildcards Any?>,
-) : (@JvmSuppressWildcards Int) -> @JvmSuppressWildcards Object? {
+    private val contentType: ((Any?) -> Any?),
+    private val items: List<Any?>,
+) : (Int) -> Any? {
     /**
      * Returns the content type of items[index]; index must lie within items.
      */
-    override fun invoke(index: Int): Object? {
+    override fun invoke(index: Int): Any? {
       return contentType(items[index])
     }
 }

@@ -1,13 +1,13 @@
 package com.selvora.app.ui
 
 class ActivityScreenItemKey(
-    private val key: ((@JvmSuppressWildcards Any?) -> @JvmSuppressWildcards Object),
-    private val items: List<@JvmSuppressWildcards Any?>,
-) : (@JvmSuppressWildcards Int) -> @JvmSuppressWildcards Object {
+    private val key: ((Any?) -> Any),
+    private val items: List<Any?>,
+) : (Int) -> Any {
     /**
      * Index must be within items, or the list lookup throws.
      */
-    override fun invoke(index: Int): Object {
+    override fun invoke(index: Int): Any {
       return key(items[index])
     }
 }

@@ -14,6 +14,7 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
@@ -50,13 +51,13 @@ internal class SearchScreenBody(
                             // The background is applied before the status bar inset, so its fill
                             // reaches under the status bar. The content then sits 20dp in from the
                             // sides.
-                            androidx.compose.material3.Text(
+                            Text(
                                 "Find anything",
                                 fontWeight = FontWeight.Bold,
                                 fontSize = 28.sp,
                                 color = AppColors.text1,
                             )
-                            androidx.compose.material3.Text(
+                            Text(
                                 "Search your storage, with memory.",
                                 fontSize = 13.sp,
                                 color = AppColors.text3,
@@ -72,14 +73,14 @@ internal class SearchScreenBody(
                                 onValueChange = { q = it },
                                 modifier = Modifier.fillMaxWidth(),
                                 singleLine = true,
-                                placeholder = { androidx.compose.material3.Text("search your storage…") },
-                                leadingIcon = { androidx.compose.material3.Text("⌕", color = AppColors.text3, fontSize = 18.sp) },
+                                placeholder = { Text("search your storage…") },
+                                leadingIcon = { Text("⌕", color = AppColors.text3, fontSize = 18.sp) },
                                 trailingIcon = {
                                     if (q.isNotEmpty()) {
                                         // Shown only for a non-empty query. Clearing sets the text
                                         // to empty but starts no search.
                                         IconButton(onClick = { q = "" }) {
-                                            androidx.compose.material3.Text("✕", color = AppColors.text3, fontSize = 14.sp)
+                                            Text("✕", color = AppColors.text3, fontSize = 14.sp)
                                         }
                                     }
                                 },

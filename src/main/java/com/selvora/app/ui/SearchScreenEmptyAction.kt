@@ -1,9 +1,7 @@
 package com.selvora.app.ui
 
-import kotlin.jvm.internal.Lambda
-
-/** SAM class extracted from [SearchScreen]. */
-internal object SearchScreenEmptyAction : Lambda<Unit>(0), Function0<Unit> {
+/** A no-op action for [SearchScreen]. */
+internal object SearchScreenEmptyAction : () -> Unit {
     /**
      * Invoking has no effect; one shared instance serves every caller.
      */

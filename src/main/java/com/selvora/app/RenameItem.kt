@@ -1,8 +1,8 @@
 package com.selvora.app
 
-internal class RenameItem(private val vm: AppViewModel, private val screen: Screen) : (String) -> Unit {
+internal class RenameItem(private val vm: AppViewModel, private val screen: Screen.ItemDetail) : (String) -> Unit {
     /**
-     * The captured screen must be Screen.ItemDetail, or the cast throws ClassCastException.
+     * Renames the item of the captured ItemDetail screen.
      */
-    override fun invoke(newName: String) { vm.renameItem((screen as Screen.ItemDetail).itemId, newName) }
+    override fun invoke(newName: String) { vm.renameItem(screen.itemId, newName) }
 }

@@ -28,6 +28,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.selvora.app.FREE_TOTES
 import com.selvora.app.FreemiumState
 import com.selvora.app.Item
 import com.selvora.app.StorageLocation
@@ -71,7 +72,7 @@ internal fun homeScreenTotesContent(
             if (!freemiumState.isPro) {
                 Spacer(Modifier.width(8.dp))
                 Text(
-                    "${totes.size} / 10",
+                    "${totes.size} / $FREE_TOTES",
                     color = if (totes.size >= 8)
                         amber600 else AppColors.text4,
                     fontSize = 12.sp, fontWeight = FontWeight.SemiBold,
@@ -111,8 +112,7 @@ internal fun homeScreenTotesContent(
                 contentPadding       = PaddingValues(start = 20.dp, end = 28.dp),
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
             ) {
-                // Passes 5 to match rowItems in wide mode.
-                TabletRowItems(totes, 5, items, locations, onTote, onRenameTote, onDeleteTote)(this)
+                TabletRowItems(totes, rowItems, items, locations, onTote, onRenameTote, onDeleteTote)(this)
             }
         } else {
             // Up to two rows of two
@@ -122,7 +122,7 @@ internal fun homeScreenTotesContent(
             ) {
                 // Caps the grid at 4 totes. For example, 3 totes become rows [2] and [1], and 7
                 // totes show the first 4 only.
-                for (toteRow in totes.take(4).chunked(2)) {
+                for (toteRow in totes.take(rowItems).chunked(2)) {
                     Row(
                         horizontalArrangement = Arrangement.spacedBy(12.dp),
                         verticalAlignment     = Alignment.Top,

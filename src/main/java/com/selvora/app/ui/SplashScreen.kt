@@ -83,7 +83,7 @@ fun SelvoRaSplash(
     val bgStart = Color(0xFF1E1B4B)
     val bgEnd = Color(0xFF3730A3)
     val accent = Color(0xFFFBBF24)
-    val purpleDark = Color(0xFFB45309)
+    val accentDark = Color(0xFFB45309)
     val lensColor = Color(0xFFFDE68A)
     val cursorColor = Color(0xFFFBBF24)
 
@@ -128,12 +128,12 @@ fun SelvoRaSplash(
                     drawPath(path, accent)
                     // The outline width uses u but not s, so it keeps its thickness while the tote
                     // scales.
-                    drawPath(path, purpleDark, style = Stroke(width = 4f * u))
+                    drawPath(path, accentDark, style = Stroke(width = 4f * u))
 
                     val topY = cy - toteH / 2f
                     val handleRadius = 7f * u * s
                     drawLine(
-                        purpleDark,
+                        accentDark,
                         Offset(cx - handleOffset - 12f * u * s, topY),
                         Offset(cx + handleOffset + 12f * u * s, topY),
                         strokeWidth = 10f * u,
@@ -162,26 +162,26 @@ fun SelvoRaSplash(
                     // The lens stays hidden while lensX is at its start value of -1. Once the
                     // sweep finishes it stays drawn at the right end.
                     if (lx > -1f) {
-                        val handleLen = 38f * u
+                        val lensRadius = 38f * u
                         // Maps lensX from -1..1 onto 40u..w-40u. With w = 240u, -1 puts the centre
                         // at 40u, 0 at 120u and 1 at 200u.
                         val lensCx = 40f * u + (lx + 1f) / 2f * (w - 80f * u)
                         val lensCy = cy - 88f * u
                         drawLine(
                             lensColor,
-                            Offset(lensCx + handleLen * 0.7f, lensCy + handleLen * 0.7f),
-                            Offset(lensCx + handleLen * 1.6f, lensCy + handleLen * 1.6f),
+                            Offset(lensCx + lensRadius * 0.7f, lensCy + lensRadius * 0.7f),
+                            Offset(lensCx + lensRadius * 1.6f, lensCy + lensRadius * 1.6f),
                             strokeWidth = 7f * u,
                         )
-                        drawCircle(Color.White.copy(alpha = 0.12f), handleLen, Offset(lensCx, lensCy))
-                        drawCircle(lensColor, handleLen, Offset(lensCx, lensCy), style = Stroke(width = 5f * u))
+                        drawCircle(Color.White.copy(alpha = 0.12f), lensRadius, Offset(lensCx, lensCy))
+                        drawCircle(lensColor, lensRadius, Offset(lensCx, lensCy), style = Stroke(width = 5f * u))
                         drawArc(
                             color = Color.White.copy(alpha = 0.5f),
                             startAngle = 200f,
                             sweepAngle = 40f,
                             useCenter = false,
-                            topLeft = Offset(lensCx - handleLen + 8f * u, lensCy - handleLen + 8f * u),
-                            size = Size((handleLen - 8f * u) * 2f, (handleLen - 8f * u) * 2f),
+                            topLeft = Offset(lensCx - lensRadius + 8f * u, lensCy - lensRadius + 8f * u),
+                            size = Size((lensRadius - 8f * u) * 2f, (lensRadius - 8f * u) * 2f),
                             style = Stroke(width = 4f * u),
                         )
                     }

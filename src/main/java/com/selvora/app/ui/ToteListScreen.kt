@@ -194,20 +194,20 @@ private fun ToteGridCard(
         if (itemsWithPhotos.size >= 2) {
             // 2×2 collage
             Row(modifier = Modifier.fillMaxSize()) {
-                val photosLeft = itemsWithPhotos.take(4)
+                val collagePhotos = itemsWithPhotos.take(4)
                 Column(modifier = Modifier.weight(1f).fillMaxHeight()) {
                     AsyncImage(
-                        model = photosLeft.getOrNull(0)?.photoUri,
+                        model = collagePhotos.getOrNull(0)?.photoUri,
                         contentDescription = null,
                         modifier = Modifier.weight(1f).fillMaxWidth(),
                         contentScale = ContentScale.Crop,
                     )
                     // The second image on the left appears only with three or more photos.
                     // Otherwise the single weighted image fills the whole column.
-                    if (photosLeft.size > 2) {
+                    if (collagePhotos.size > 2) {
                         Spacer(modifier = Modifier.height(2.dp))
                         AsyncImage(
-                            model = photosLeft.getOrNull(2)?.photoUri,
+                            model = collagePhotos.getOrNull(2)?.photoUri,
                             contentDescription = null,
                             modifier = Modifier.weight(1f).fillMaxWidth(),
                             contentScale = ContentScale.Crop,
@@ -217,17 +217,17 @@ private fun ToteGridCard(
                 Spacer(modifier = Modifier.width(2.dp))
                 Column(modifier = Modifier.weight(1f).fillMaxHeight()) {
                     AsyncImage(
-                        model = photosLeft.getOrNull(1)?.photoUri,
+                        model = collagePhotos.getOrNull(1)?.photoUri,
                         contentDescription = null,
                         modifier = Modifier.weight(1f).fillMaxWidth(),
                         contentScale = ContentScale.Crop,
                     )
                     // The bottom-right image needs a fourth photo. With three, the right column
                     // shows photo 1 at full height.
-                    if (photosLeft.size > 3) {
+                    if (collagePhotos.size > 3) {
                         Spacer(modifier = Modifier.height(2.dp))
                         AsyncImage(
-                            model = photosLeft.getOrNull(3)?.photoUri,
+                            model = collagePhotos.getOrNull(3)?.photoUri,
                             contentDescription = null,
                             modifier = Modifier.weight(1f).fillMaxWidth(),
                             contentScale = ContentScale.Crop,
